@@ -1,0 +1,59 @@
+package app.net.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import common.util.prefs.Preferences;
+
+public class AmountValue implements Parcelable {
+    public String label;
+    public int kind;
+    public double amount;
+
+    public AmountValue() {
+        label = new String("");
+        kind = 0;
+        amount = 0;
+    }
+
+    public String format() {
+        return String.format("%.2f", amount) + (kind == 1 ? "%": " " + Preferences.getCurrency());
+    }
+
+    public boolean equals(Object q) {
+        AmountValue obj = (AmountValue) q;
+        return  label.equals(obj.label) &&
+                kind == obj.kind &&
+                amount == obj.amount;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(label);
+        dest.writeInt(kind);
+        dest.writeDouble(amount);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AmountValue> CREATOR = new Creator<AmountValue>() {
+        @Override
+        public AmountValue createFromParcel(Parcel in) {
+            return new AmountValue(in);
+        }
+
+        @Override
+        public AmountValue[] newArray(int size) {
+            return new AmountValue[size];
+        }
+    };
+
+    public AmountValue(Parcel in) {
+        label = in.readString();
+        kind = in.readInt();
+        amount = in.readDouble();
+    }
+}

@@ -1,0 +1,11 @@
+package app.net.socket;
+
+public class ServerAddress {
+    public String host;
+    public int port;
+
+    public ServerAddress() {
+        host = "";
+        port = 0;
+    }
+}
