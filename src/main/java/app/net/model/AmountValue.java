@@ -3,7 +3,7 @@ package app.net.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.util.prefs.Preferences;
+import com.quanenor.tma.application.App;
 
 public class AmountValue implements Parcelable {
     public String label;
@@ -17,7 +17,7 @@ public class AmountValue implements Parcelable {
     }
 
     public String format() {
-        return String.format("%.2f", amount) + (kind == 1 ? "%": " " + Preferences.getCurrency());
+        return String.format("%.2f", amount) + (kind == 1 ? "%": " " + App.getInstance().getCurrencyCode());
     }
 
     public boolean equals(Object q) {

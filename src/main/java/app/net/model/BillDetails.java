@@ -8,7 +8,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import common.util.DateUtils;
+import lib.taxi.common.util.DateUtils;
 
 public class BillDetails implements Parcelable {
     public String rawData;

@@ -138,7 +138,7 @@ public class SocketClient {
 
         try {
             protocol = Message.decodeByte(buffer);
-            type = buffer.getPosition();
+            type = Message.decodeByte(buffer);
         } catch (MessageFormatException e) {
             closeConnection();
             throw new InvalidResponseException();

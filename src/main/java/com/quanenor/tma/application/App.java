@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.quanenor.tma.jadymy.R;
 import com.quanenor.tma.ui.activity.StartActivity;
 
@@ -26,17 +27,17 @@ import app.base.net.api.catalog.model.CatalogCity;
 import app.base.net.api.account.info.Corporate;
 import app.base.net.api.account.info.CorporateItem;
 import app.base.net.api.account.info.HotelAddress;
-import app.base.net.api.account.info.OrderKey;
 import app.base.net.api.account.info.UserAddress;
-import app.net.model.BillRecord;
 import app.net.socket.ServerAddress;
 import app.base.net.api.account.user.UserData;
-import app.base.common.ui.dialog.ActualizationDialog;
 import app.base.common.util.CatalogLoader;
-import app.base.common.util.DateUtils;
 import app.base.common.util.GeoUtils;
 import app.base.common.util.HotelTestData;
-import app.base.common.util.KeyValue;
+import lib.taxi.common.ui.dialog.MessageDialog;
+import lib.taxi.common.util.DateUtils;
+import lib.taxi.common.util.GeoPoint;
+import lib.taxi.core.client.http.model.OrderKey;
+import lib.taxi.core.client.net.model.Order;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,7 +60,7 @@ public class App extends Application {
     private Credentials credentials = new Credentials();
 
     private UserData userData = null; // data of the logged in user
-    private HashMap<OrderKey, BillRecord> currentOrders = new HashMap<OrderKey, BillRecord>();
+    private HashMap<OrderKey, Order> currentOrders = new HashMap<OrderKey, Order>();
     private int fallbackStatus = 1;
     private Corporate currentCorporate = null; // currently selected Corporate, the first one after login or the nearest to a location
     private Corporate fallbackCorporate = null; // fallback corporate used when no other is available
@@ -69,7 +70,7 @@ public class App extends Application {
     private boolean loaded = false;
     private ArrayList<CatalogCity> catalogCities = new ArrayList<CatalogCity>();
     private CatalogCity currentCatalogCity = null; // catalog city best matching the location
-    private ActualizationDialog actualizationDialog;
+    private MessageDialog actualizationDialog;
     private boolean active = true;
     private long lastUpdate = 0;
     private List<Hotel> hotels = new ArrayList<>();
@@ -274,7 +275,7 @@ public class App extends Application {
      */
     public void showActualizationDialog(Context context) {
         if (actualizationDialog == null) {
-            actualizationDialog = new ActualizationDialog(context, getString(R.string.actualization_required), getString(R.string.actualization_required_msg));
+            actualizationDialog = new MessageDialog(context, getString(R.string.actualization_required), getString(R.string.actualization_required_msg));
             actualizationDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -385,7 +386,7 @@ public class App extends Application {
      */
     public int countActiveOrders() {
         int result = 0;
-        for (BillRecord order: currentOrders.values()) {
+        for (Order order: currentOrders.values()) {
             if (order != null && order.isPending()) {
                 ++result;
             }
@@ -501,7 +502,7 @@ public class App extends Application {
      * Adds an order unless one with the same license and order id is already tracked. Returns
      * early on a match, so at most one put happens per call.
      */
-    public void addOrder(OrderKey orderKey, BillRecord bookmark) {
+    public void addOrder(OrderKey orderKey, Order bookmark) {
         /*
          * An order key that is already present keeps its bookmark;
          * only a missing (null) bookmark is replaced.
@@ -653,7 +654,7 @@ public class App extends Application {
      */
     public int countPendingOrders() {
         int result = 0;
-        for (BillRecord order: currentOrders.values()) {
+        for (Order order: currentOrders.values()) {
             if (order != null && order.isInProgress()) {
                 ++result;
             }
@@ -717,7 +718,7 @@ public class App extends Application {
         return currentCorporate == null || currentCorporate.isOfflineAllowed();
     }
 
-    public HashMap<OrderKey, BillRecord> getCurrentOrders() {
+    public HashMap<OrderKey, Order> getCurrentOrders() {
         return currentOrders;
     }
 
@@ -761,7 +762,7 @@ public class App extends Application {
      * Concatenates ANDROID_ID with several build properties. If ANDROID_ID is null, the string
      * starts with "null".
      */
-    public String getDeviceId() {
+    public String getUniqueDeviceId() {
         String result = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         result += android.os.Build.MANUFACTURER;
         result += android.os.Build.MODEL;
@@ -790,9 +791,9 @@ public class App extends Application {
         }
     }
 
-    public KeyValue getCorporateCoordinates() {
+    public GeoPoint getCorporateCoordinates() {
         if (currentCorporate != null) {
-            return new KeyValue(currentCorporate.lat, currentCorporate.lng);
+            return new GeoPoint(currentCorporate.lat, currentCorporate.lng);
         }
         return null;
     }
@@ -923,7 +924,7 @@ public class App extends Application {
      * radius contains the location. With no corporate tag, or no city in range, the current city
      * is cleared to null rather than kept.
      */
-    synchronized public void selectCatalogCity(KeyValue location) {
+    synchronized public void selectCatalogCity(GeoPoint location) {
         CatalogCity bestCity = null;
 
         if (hasCorporateTag()) {
@@ -933,7 +934,7 @@ public class App extends Application {
                     continue;
                 }
 
-                int distance = GeoUtils.distance(city.lat, city.lng, location.lat, location.lng);
+                int distance = GeoUtils.distance(city.lat, city.lng, location.latitude, location.longitude);
                 // A city must be both the closest so far and within its own radius. A nearer city
                 // outside its radius never wins, and ties keep the earlier city.
                 if (distance < shortestDistance && distance <= city.radius) {
@@ -959,11 +960,11 @@ public class App extends Application {
      * Picks the user's corporate closest to the given location. Nothing changes when no user is
      * logged in.
      */
-    synchronized public void selectNearestCorporate(KeyValue location) {
+    synchronized public void selectNearestCorporate(GeoPoint location) {
         if (userData != null) {
             int shortestDistance = Integer.MAX_VALUE;
             for (Corporate corporate : userData.corporates) {
-                int distance = GeoUtils.distance(corporate.lat, corporate.lng, location.lat, location.lng);
+                int distance = GeoUtils.distance(corporate.lat, corporate.lng, location.latitude, location.longitude);
                 // The strict less-than means that on equal distances the corporate earlier in the
                 // list wins.
                 if (distance < shortestDistance) {
@@ -1059,6 +1060,168 @@ public class App extends Application {
         this.initialized = value;
     }
 
+    private boolean freeTicketsChecked = false;
+    private boolean vouchersUpdated = false;
+    private boolean gpsDialogShown = false;
+    private GeoPoint lastPickupLocation = null;
+
+    /**
+     * The area the app serves; the map starts on its centre.
+     */
+    public static class Region {
+        private final LatLng center;
+
+        Region(LatLng center) {
+            this.center = center;
+        }
+
+        public LatLng getCenter() {
+            return center;
+        }
+    }
+
+    public UserData getCustomer() {
+        return userData;
+    }
+
+    public String getGeocoderConfig() {
+        return getResources().getString(R.string.geocoder_url);
+    }
+
+    public Region getRegion() {
+        return new Region(new LatLng(Double.parseDouble(getResources().getString(R.string.region_center_latitude)),
+                Double.parseDouble(getResources().getString(R.string.region_center_longitude))));
+    }
+
+    public String getInfoMessage() {
+        return currentCorporate != null ? currentCorporate.getInfoMessage() : "";
+    }
+
+    /**
+     * Zero means unset and falls back to 1000.
+     */
+    public int getMaxPrice() {
+        int maxPrice = currentCorporate != null ? currentCorporate.getMaxPrice() : 0;
+        if (maxPrice == 0) {
+            maxPrice = 1000;
+        }
+        return maxPrice;
+    }
+
+    /**
+     * Stores the order under the key, replacing what the key held.
+     */
+    public void putOrder(OrderKey orderKey, Order order) {
+        currentOrders.put(orderKey, order);
+    }
+
+    /**
+     * The current orders screen opens by itself only while the app holds no order yet.
+     */
+    public boolean shouldShowCurrentOrders() {
+        return currentOrders.isEmpty();
+    }
+
+    /**
+     * Selects the corporate and the catalog city for the location.
+     */
+    public void setLastKnownLocation(GeoPoint location) {
+        selectNearestCorporate(location);
+        selectCatalogCity(location);
+    }
+
+    public void setLastPickupLocation(GeoPoint location) {
+        lastPickupLocation = location;
+    }
+
+    /**
+     * Reloads the catalog once the refresh interval has passed since the last load.
+     */
+    public void onActivityResumed() {
+        if (System.currentTimeMillis() - getLastUpdate() >= getRefreshInterval() * 1000L) {
+            refreshCatalog();
+        }
+    }
+
+    public void onMainScreenCreated() {
+        setInitialized(true);
+    }
+
+    public boolean isFreeTicketsChecked() {
+        return freeTicketsChecked;
+    }
+
+    public void setFreeTicketsChecked(boolean value) {
+        this.freeTicketsChecked = value;
+    }
+
+    public boolean isVouchersUpdated() {
+        return vouchersUpdated;
+    }
+
+    public void setVouchersUpdated(boolean value) {
+        this.vouchersUpdated = value;
+    }
+
+    public boolean isGpsDialogShown() {
+        return gpsDialogShown;
+    }
+
+    public void setGpsDialogShown(boolean value) {
+        this.gpsDialogShown = value;
+    }
+
+    public boolean isAddressToEnabled() {
+        return currentCorporate == null || currentCorporate.isAddressToEnabled();
+    }
+
+    public boolean isAddressToRequired() {
+        return currentCorporate != null && currentCorporate.isAddressToRequired();
+    }
+
+    public boolean isAdvancedOptionsEnabled() {
+        return currentCorporate == null || currentCorporate.isAdvancedOptionsEnabled();
+    }
+
+    public boolean isArrivalTimeVisible() {
+        return currentCorporate == null || currentCorporate.isArrivalTimeVisible();
+    }
+
+    public boolean isFixyEnabled() {
+        return currentCorporate != null && currentCorporate.isFixyEnabled();
+    }
+
+    public boolean isFullscreen() {
+        return getResources().getBoolean(R.bool.fullscreen_enabled);
+    }
+
+    public boolean isGpsDialogEnabled() {
+        return getResources().getBoolean(R.bool.gps_dialog_enabled);
+    }
+
+    public boolean isOnDemand() {
+        return currentCorporate != null && currentCorporate.isOnDemand();
+    }
+
+    public boolean isOtherServicesEnabled() {
+        return currentCorporate != null && currentCorporate.isOtherServicesEnabled();
+    }
+
+    public boolean isPickupDateHidden() {
+        return currentCorporate != null && currentCorporate.isPickupDateHidden();
+    }
+
+    public boolean isPriceAlwaysGuaranteed() {
+        return currentCorporate != null && currentCorporate.isPriceAlwaysGuaranteed();
+    }
+
+    public boolean isPriceGuaranteed() {
+        return currentCorporate != null && currentCorporate.isPriceGuaranteed();
+    }
+
+    public boolean isPriceGuaranteedForRoute() {
+        return currentCorporate != null && currentCorporate.isPriceGuaranteedForRoute();
+    }
 
     private Tracker tracker;
 }

@@ -1,0 +1,4 @@
+package app.net.exception;
+
+public class UnknownMessageException extends Exception {
+}

@@ -1,0 +1,9 @@
+package app.net.message;
+
+public class BillRequest extends Message {
+    public static final int TYPE = 28;
+
+    public BillRequest() {
+        type = TYPE;
+    }
+}

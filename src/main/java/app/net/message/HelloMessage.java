@@ -1,0 +1,9 @@
+package app.net.message;
+
+public class HelloMessage extends Message {
+    public static final int TYPE = 11;
+
+    public HelloMessage() {
+        type = TYPE;
+    }
+}

@@ -1,0 +1,9 @@
+package app.net.message;
+
+public class LogoutMessage extends Message {
+    public static final int TYPE = 14;
+
+    public LogoutMessage() {
+        type = TYPE;
+    }
+}

@@ -1,0 +1,9 @@
+package app.net.message;
+
+public class PingMessage extends Message {
+    public static final int TYPE = 21;
+
+    public PingMessage() {
+        type = TYPE;
+    }
+}

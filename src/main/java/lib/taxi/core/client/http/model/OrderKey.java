@@ -1,0 +1,14 @@
+package lib.taxi.core.client.http.model;
+
+public class OrderKey {
+    public long orderId;
+    /**
+     * Id of the corporate whose dispatch server holds the order.
+     */
+    public long license;
+
+    public OrderKey(long orderId, long license) {
+        this.orderId = orderId;
+        this.license = license;
+    }
+}

@@ -1,0 +1,19 @@
+// Plain stand-in for the analytics library that cannot be had here, written from the app's calls.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+// Sends nothing. The last screen name is public so a test can read it.
+public class Tracker {
+    public String screenName;
+
+    Tracker() {
+    }
+
+    public void H0(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void F0(Map<String, String> hit) {
+    }
+}
