@@ -2,6 +2,10 @@ package app.net.message;
 
 import app.net.exception.MessageFormatException;
 import app.net.exception.UnknownMessageException;
+import lib.taxi.core.client.net.reply.OrderDataReply;
+import lib.taxi.core.client.net.reply.OrdersReply;
+import lib.taxi.core.client.net.reply.SimulateReply;
+import lib.taxi.core.client.net.reply.TaxisReply;
 
 public class MessageFactory {
     public static MessageFactory INSTANCE = new MessageFactory();
@@ -44,6 +48,10 @@ public class MessageFactory {
             case 41: { message = new ConfirmMessage(); } break;
             case TimeMessage.TYPE: { message = new TimeMessage(); } break;
             case DataSyncMessage.TYPE: { message = new DataSyncMessage(); } break;
+            case SimulateReply.TYPE: { message = new SimulateReply(); } break;
+            case TaxisReply.TYPE: { message = new TaxisReply(); } break;
+            case OrdersReply.TYPE: { message = new OrdersReply(); } break;
+            case OrderDataReply.TYPE: { message = new OrderDataReply(); } break;
             case 254: { message = new RefundMessage(); } break;
             case 255: { message = new PaymentMessage(); } break;
             default:

@@ -136,15 +136,15 @@ public class MapView extends View {
         }
         CameraPosition camera = map.m();
         double world = 512 * Math.pow(2, camera.zoom);
-        double cx = mercatorX(camera.target.d());
-        double cy = mercatorY(camera.target.c());
+        double left = getWidth() / 2.0 - mercatorX(camera.target.d()) * world;
+        double top = getHeight() / 2.0 - mercatorY(camera.target.c()) * world;
         for (List<com.mapbox.mapboxsdk.t.a.n> layer : symbolLayers) {
             for (com.mapbox.mapboxsdk.t.a.n symbol : layer) {
                 if (symbol.opacity <= 0) {
                     continue;
                 }
-                float x = (float) (getWidth() / 2.0 + (mercatorX(symbol.position.d()) - cx) * world);
-                float y = (float) (getHeight() / 2.0 + (mercatorY(symbol.position.c()) - cy) * world);
+                float x = (float) (left + mercatorX(symbol.position.d()) * world);
+                float y = (float) (top + mercatorY(symbol.position.c()) * world);
                 paint.setColor(0xFF546E7A);
                 paint.setAlpha(Math.round(Math.min(1f, symbol.opacity) * 255));
                 Bitmap bitmap = map.style != null ? map.style.images.get(symbol.icon) : null;
@@ -154,8 +154,9 @@ public class MapView extends View {
                 }
                 float halfWidth = bitmap.getWidth() * symbol.size / 2;
                 float halfHeight = bitmap.getHeight() * symbol.size / 2;
-                canvas.drawBitmap(bitmap, null,
-                        new RectF(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight), paint);
+                RectF bounds = new RectF(x - halfWidth, y - halfHeight,
+                        x + halfWidth, y + halfHeight);
+                canvas.drawBitmap(bitmap, null, bounds, paint);
             }
         }
     }

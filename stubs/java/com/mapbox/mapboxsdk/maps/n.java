@@ -32,11 +32,12 @@ public class n {
     }
 
     public void g0(String styleUrl, final a0.c_2 onLoaded) {
-        style = new a0();
+        final a0 loaded = new a0();
+        style = loaded;
         view.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                onLoaded.a(style);
+                onLoaded.a(loaded);
                 view.invalidate();
             }
         });

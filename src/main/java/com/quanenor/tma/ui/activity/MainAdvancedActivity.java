@@ -32,10 +32,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.analytics.f_2;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -49,6 +51,7 @@ import com.mapbox.mapboxsdk.maps.s;
 import com.mapbox.mapboxsdk.t.a.n;
 import com.mapbox.mapboxsdk.t.a.p;
 import com.mapbox.mapboxsdk.t.a.q;
+import app.base.net.api.account.info.Corporate;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.jadymy.R;
 import com.quanenor.tma.service.OrdersPoller;
@@ -79,7 +82,6 @@ import lib.taxi.core.client.call.model.Contact;
 import lib.taxi.core.client.call.task.CallRequestTask;
 import lib.taxi.core.client.http.OrdersApi;
 import lib.taxi.core.client.http.model.Address;
-import lib.taxi.core.client.http.model.Corporation;
 import lib.taxi.core.client.http.model.OrderKey;
 import lib.taxi.core.client.http.model.Voucher;
 import lib.taxi.core.client.http.response.ApiResponse;
@@ -89,7 +91,7 @@ import lib.taxi.core.client.net.GetOrdersRunnable;
 import lib.taxi.core.client.net.GetTaxisRunnable;
 import lib.taxi.core.client.net.SimulateRunnable;
 import app.net.socket.ServerAddress;
-import lib.taxi.core.client.net.connection.ServerConnection;
+import app.net.socket.SocketClient;
 import lib.taxi.core.client.net.model.Order;
 import lib.taxi.core.client.net.model.OrderPreferences;
 import lib.taxi.core.client.net.model.Taxi;
@@ -107,7 +109,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainAdvancedActivity extends FragmentActivity implements ServerConnection.Listener {
+public class MainAdvancedActivity extends FragmentActivity implements SocketClient.Listener {
     private Handler handler = null;
     private Handler taxisHandler = null;
     private HandlerThread handlerThread = null;
@@ -186,7 +188,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
     private MapView mapView;
     private com.mapbox.mapboxsdk.maps.n mapboxMap;
     private MessageDialog newAddressSelectionDialog = null;
-    private f_2 tracker;
+    private Tracker tracker;
     private AddressFilter addressFilter = null;
 
     /**
@@ -292,7 +294,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
      * polling is a chain of one-shot tasks rather than a timer.
      */
     class TaxiPollTask extends GetTaxisRunnable {
-        public TaxiPollTask(ServerConnection.Listener listener, ServerAddress serverAddress) {
+        public TaxiPollTask(SocketClient.Listener listener, ServerAddress serverAddress) {
             super(listener, serverAddress);
         }
 
@@ -306,7 +308,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                 @Override
                 public void run() {
                     MainAdvancedActivity.this.taxisHandler.postDelayed(new TaxiPollTask(
-                            listener, App.getInstance().getServerAddress()), 5000);
+                            listener, App.getInstance().getTariff()), 5000);
                 }
             });
         }
@@ -322,9 +324,10 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                 @Override
                 public void run() {
                     showTaxis(message.vehicles);
+                    taxiInfoView.setTaxis(message.vehicles);
                     if (MainAdvancedActivity.this.taxisPolling) {
                         MainAdvancedActivity.this.taxisHandler.postDelayed(new TaxiPollTask(
-                                listener, App.getInstance().getServerAddress()), 5000);
+                                listener, App.getInstance().getTariff()), 5000);
                     }
                 }
             });
@@ -340,7 +343,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
         OrderDataReply orderStatus;
 
         public OrderDataTask(OrderKey order) {
-            super(order.orderId, MainAdvancedActivity.this, App.getInstance().getServerAddressFor(order.serverId));
+            super(order.orderId, MainAdvancedActivity.this, App.getInstance().getCorporateAddress(order.license));
             this.order = order;
         }
 
@@ -389,7 +392,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
 
         @Override
         public void run() {
-            OrdersApi api = new OrdersApi(App.getInstance().getCustomer(), App.getInstance().getApiToken());
+            OrdersApi api = new OrdersApi(App.getInstance().getCustomer(), App.getInstance().getUserToken());
             ApiResponse response = api.updateOrder(order, 2,
                     null, null, null, null);
             // The order is dropped from the local map only after the server confirms. The removal
@@ -398,7 +401,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        App.getInstance().getOrders().remove(order);
+                        App.getInstance().getCurrentOrders().remove(order);
                     }
                 });
             }
@@ -414,7 +417,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
         boolean showOrdersOnFinish;
 
         public OrdersFetchTask(String ordersUrl, boolean showOrdersOnFinish) {
-            super(ordersUrl, MainAdvancedActivity.this, App.getInstance().getServerAddress());
+            super(ordersUrl, MainAdvancedActivity.this, App.getInstance().getTariff());
             this.ordersUrl = ordersUrl;
             this.showOrdersOnFinish = showOrdersOnFinish;
             Log.i("GetOrdersTask", "GetOrdersTask " + this.ordersUrl);
@@ -443,7 +446,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                     // side never match.
                     for (Order order : message.orders) {
                         boolean exist = false;
-                        for (Order o : App.getInstance().getOrders().values()) {
+                        for (Order o : App.getInstance().getCurrentOrders().values()) {
 
                             if (order != null && o != null) {
                                 if (order.serverId == o.serverId &&
@@ -492,9 +495,9 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
 
             @Override
             public void run() {
-                OrdersApi api = new OrdersApi(App.getInstance().getCustomer(), App.getInstance().getApiToken());
+                OrdersApi api = new OrdersApi(App.getInstance().getCustomer(), App.getInstance().getUserToken());
                 api.updateOrder(new OrderKey(order.orderId,
-                                App.getInstance().getServerId()), 1,
+                                App.getInstance().getCorporateId()), 1,
                         order.getAddressFrom(), order.getAddressTo(), order.pickupDate, order.orderDate);
             }
         }
@@ -519,7 +522,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                     (MainAdvancedActivity.this.serviceType == 0) ? "" : Integer.toString(MainAdvancedActivity.this.serviceType),
                     MainAdvancedActivity.this.serviceDetails,
                     MainAdvancedActivity.this,
-                    App.getInstance().getServerAddress());
+                    App.getInstance().getTariff());
             this.orderRequest = order;
         }
 
@@ -829,9 +832,9 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
         // When neither location permission equals PERMISSION_GRANTED on API 23 and above, the
         // listener is created but not registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && c.d.e.a.a(this,
+                && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && c.d.e.a.a(this,
+                && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -849,7 +852,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
         Log.i("MainAdvancedActivity", "onCreate");
         super.onCreate(savedInstanceState);
 
-        if (App.getInstance().isAutoRotationEnabled()) {
+        if (App.getInstance().isSensorOrientationEnabled()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
@@ -865,7 +868,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                 getString(R.string.mapbox_access_token));
 
         addressFilter = new AddressFilter();
-        addressFilter.setServiceAreas(App.getInstance().getServiceAreas());
+        addressFilter.setServiceAreas(App.getInstance().getHotels());
         tracker = App.getInstance().getTracker();
         setContentView(R.layout.activity_main_advanced);
 
@@ -883,26 +886,26 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
             }
         });
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.setDrawerListener(new DrawerLayout.d_2() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void c(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (drawer != null) {
                     // The count shown is active orders plus term orders.
-                    drawer.setCurrentOrdersNumber(App.getInstance().getActiveOrdersCount() +
-                            App.getInstance().getTermOrdersCount());
+                    drawer.setCurrentOrdersNumber(App.getInstance().countActiveOrders() +
+                            App.getInstance().countPendingOrders());
                 }
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
         taxiInfoView = (TaxiInfoView) findViewById(R.id.taxi_info);
@@ -972,7 +975,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.G(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         View.OnClickListener orderClickListener = new View.OnClickListener() {
@@ -981,7 +984,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                 // A corporate catalog takes priority over ordering. Without one, the order must
                 // pass validation and a network check. On-demand mode asks for confirmation first,
                 // and otherwise the new-order screen is launched.
-                if (App.getInstance().getCorporateCatalog() == null && validateOrder()) {
+                if (App.getInstance().getCurrentCatalogCity() == null && validateOrder()) {
                     if (NetworkUtils.checkNetwork(MainAdvancedActivity.this)) {
                         if (App.getInstance().isOnDemand()) {
                             MessageDialog dialog = new MessageDialog(MainAdvancedActivity.this,
@@ -1003,19 +1006,19 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                                     MainAdvancedActivity.this).launch();
                         }
                     }
-                } else if (App.getInstance().getCorporateCatalog() != null) {
+                } else if (App.getInstance().getCurrentCatalogCity() != null) {
                     CorporateContactsDialog ordersDialog = new CorporateContactsDialog(MainAdvancedActivity.this,
-                            App.getInstance().getCorporateCatalog());
+                            App.getInstance().getCurrentCatalogCity());
                     ordersDialog.setListener(new CorporateContactsDialog.Listener() {
                         @Override
                         public void onContactSelected(final Contact contact) {
-                            new CallRequestTask(App.getInstance().getPhoneNumber(),
+                            new CallRequestTask(App.getInstance().getStoredPhoneNumber(),
                                     contact.id, "CALL_REQUEST",
                                     new CallRequestTask.Listener() {
                                         @Override
                                         public void onResult(boolean success) {
                                             if (success) {
-                                                App.getInstance().callPhoneNumber(
+                                                App.getInstance().dialPhone(
                                                         (!TextUtils.isEmpty(contact.directPhone) && !contact.directPhone.equalsIgnoreCase("null")) ?
                                                                 contact.directPhone : contact.phone);
                                             } else {
@@ -1288,7 +1291,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
     }
 
     @Override
-    public void onActualizationRequired() {
+    public void onInvalidResponse() {
         // Shown on the UI thread, because the dialog touches views and this callback is not
         // guaranteed to arrive there.
         runOnUiThread(new Runnable() {
@@ -1644,7 +1647,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
     private void showNewAddressSelectionDialog() {
         // Shown at most once per activity instance. It is not shown again once the user has
         // pressed OK, which saves the shown flag in App.
-        if (newAddressSelectionDialog == null && !App.getInstance().isNewAddressSelectionShown()) {
+        if (newAddressSelectionDialog == null && !App.getInstance().isNewAddressSelectionInfo()) {
             newAddressSelectionDialog = new MessageDialog(
                     MainAdvancedActivity.this, getString(R.string.new_address_selection),
                     getString(R.string.new_address_selection_info));
@@ -1652,7 +1655,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
-                            App.getInstance().setNewAddressSelectionShown(true);
+                            App.getInstance().saveNewAddressSelectionInfo(true);
                         }
                     });
             newAddressSelectionDialog.show();
@@ -1825,7 +1828,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
         // decide whether to schedule the next poll.
         taxisPolling = true;
         taxisHandler.post(new TaxiPollTask(this,
-                App.getInstance().getServerAddress()));
+                App.getInstance().getTariff()));
     }
 
     /**
@@ -1840,9 +1843,9 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
         // Uses the same permission gate as registration, so removeUpdates runs only when updates
         // could have been registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && c.d.e.a.a(this,
+                && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && c.d.e.a.a(this,
+                && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -1870,9 +1873,9 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
         // The device location is requested only when there is no pickup location yet. If there is
         // no usable fix, the region center is reverse-geocoded instead.
         if (addressFrom == null || !addressFrom.hasLocation()) {
-            LocationProvider.getInstance().requestLocation(new d.a.a.b.h.f_2<Location>() {
+            LocationProvider.getInstance().requestLocation(new OnSuccessListener<Location>() {
                 @Override
-                public void b(Location l) {
+                public void onSuccess(Location l) {
                     LatLng initialPoint = null;
                     if (l != null && l.getLatitude() != 0 && l.getLongitude() != 0) {
                         initialPoint = new LatLng(l.getLatitude(), l.getLongitude());
@@ -1969,7 +1972,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
 
             // While a corporate catalog is set, no simulation runs and the footer switches to
             // catalog mode. Otherwise every pickup change triggers a new simulation.
-            if (App.getInstance().getCorporateCatalog() == null) {
+            if (App.getInstance().getCurrentCatalogCity() == null) {
                 setCorporateCatalogMode(false);
                 simulateOrder();
             } else {
@@ -1998,7 +2001,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
             }
             // As for pickup, a corporate catalog suppresses the simulation. Unlike pickup, the
             // catalog mode is not toggled here.
-            if (App.getInstance().getCorporateCatalog() == null) {
+            if (App.getInstance().getCurrentCatalogCity() == null) {
                 simulateOrder();
             }
         } else if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -2118,7 +2121,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
     }
 
     private void updateOrders() {
-        for (OrderKey order : App.getInstance().getOrders().keySet()) {
+        for (OrderKey order : App.getInstance().getCurrentOrders().keySet()) {
             Log.d("MainAdvancedActivity", "Update orderId=" + order.orderId);
             handler.post(new OrderDataTask(order));
         }
@@ -2325,10 +2328,10 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
     }
 
     private void updateVouchers() {
-        String phone = App.getInstance().getPhoneNumber();
+        String phone = App.getInstance().getStoredPhoneNumber();
         // The voucher lookup covers the phone number plus every corporation the app knows.
         ArrayList<Integer> corporationIds = new ArrayList<>();
-        for (Corporation corporation : App.getInstance().getCorporations()) {
+        for (Corporate corporation : App.getInstance().getCorporates()) {
             corporationIds.add(corporation.id);
         }
         VouchersTask task = new VouchersTask(phone, corporationIds,
@@ -2384,9 +2387,9 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
                     }
                 }
             } else {
-                for (Corporation corporation : App.getInstance().getCorporations()) {
+                for (Corporate corporation : App.getInstance().getCorporates()) {
                     q taxiOptions = new q();
-                    taxiOptions.f(new LatLng(corporation.latitude, corporation.longitude));
+                    taxiOptions.f(new LatLng(corporation.lat, corporation.lng));
                     taxiOptions.c("icon-image-taxi");
                     taxiOptions.e(1.1f);
                     taxiOptions.g(9.0f);
@@ -2398,7 +2401,7 @@ public class MainAdvancedActivity extends FragmentActivity implements ServerConn
     }
 
     @Override
-    public void onSocketClosed() {
+    public void onError() {
     }
 
 }

@@ -61,9 +61,13 @@ public class OrdersApi {
      * GET when body is null, else POST of the body. A failed connection gives code 0.
      */
     public static ApiResponse request(String path, JsonObject body) {
+        return fetch(App.getInstance().getString(R.string.api_url) + path, body);
+    }
+
+    public static ApiResponse fetch(String address, JsonObject body) {
         ApiResponse response = new ApiResponse();
         try {
-            URL url = new URL(App.getInstance().getString(R.string.api_url) + path);
+            URL url = new URL(address);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(15000);
@@ -82,7 +86,7 @@ public class OrdersApi {
                 }
             }
         } catch (Exception e) {
-            Log.e("OrdersApi", "request " + path + " failed: " + e);
+            Log.e("OrdersApi", "request " + address + " failed: " + e);
         }
         return response;
     }

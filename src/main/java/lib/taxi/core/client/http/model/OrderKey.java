@@ -11,4 +11,14 @@ public class OrderKey {
         this.orderId = orderId;
         this.license = license;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof OrderKey && ((OrderKey) other).orderId == orderId && ((OrderKey) other).license == license;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(orderId * 31 + license);
+    }
 }
