@@ -2,15 +2,23 @@ package com.quanenor.tma;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import com.quanenor.tma.application.App;
+import com.quanenor.tma.jadymy.R;
 import com.quanenor.tma.ui.activity.MainAdvancedActivity;
 import com.quanenor.tma.ui.activity.StartActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -81,5 +89,29 @@ public final class Screens {
         storeCredentials(phone, "pw");
         launch();
         return Robolectric.buildActivity(MainAdvancedActivity.class, nextStarted()).setup();
+    }
+
+    /**
+     * The main screen once its first pickup is geocoded and priced.
+     */
+    public static MainAdvancedActivity ready(String phone) {
+        MainAdvancedActivity activity = mainScreen(phone).get();
+        waitFor(() -> text(activity, R.id.address_from_tv).length() > 0
+                && activity.findViewById(R.id.simulate_progress_bar).getVisibility() != View.VISIBLE
+                && ReflectionHelpers.getField(activity, "addressFromSymbol") != null);
+        return activity;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Moves the map's camera to the point and taps the map there.
+     */
+    public static void tapMap(MainAdvancedActivity activity, double latitude, double longitude) {
+        com.mapbox.mapboxsdk.maps.n map = ReflectionHelpers.getField(activity, "mapboxMap");
+        map.Y(new CameraPosition.b_2().d(new LatLng(latitude, longitude)).f(17).b());
+        activity.findViewById(R.id.mapbox_map_view).performClick();
     }
 }
