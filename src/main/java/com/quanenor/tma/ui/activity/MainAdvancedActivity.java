@@ -2151,6 +2151,8 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
             simulateProgressBar.setVisibility(View.GONE);
             connectionErrorText.setVisibility(View.GONE);
             footerBlock.setVisibility(View.GONE);
+        } else if (App.getInstance().isOnDemand()) {
+            setOnDemandLayout();
         } else {
             orderButton.setText(getString(R.string.next));
             footerBlock.setVisibility(View.VISIBLE);
