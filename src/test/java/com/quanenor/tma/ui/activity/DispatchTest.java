@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.quanenor.tma.Screens;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.jadymy.R;
+import com.quanenor.tma.service.OrdersPoller;
 import com.quanenor.tma.service.TaxisPoller;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -32,6 +33,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.base.net.api.account.info.Corporate;
+import lib.taxi.core.client.http.model.OrderKey;
 import lib.taxi.core.client.net.model.Order;
 import lib.taxi.core.client.net.reply.SimulateReply;
 
@@ -159,17 +161,37 @@ public class DispatchTest {
     }
 
     @Test
-    public void pollersPollOnlyWhileResumed() {
-        Screens.ready("500000505");
-        AtomicInteger polls = new AtomicInteger();
-        TaxisPoller poller = new TaxisPoller(App.getInstance(), reply -> polls.incrementAndGet(), "test");
-        poller.resume();
-        Screens.waitFor(() -> polls.get() >= 2);
-        poller.pause();
-        int after = polls.get();
-        long end = System.currentTimeMillis() + 1000;
-        Screens.waitFor(() -> System.currentTimeMillis() > end);
-        assertTrue(polls.get() <= after + 1);
+    public void pollersPollOnlyWhileResumed() throws InterruptedException {
+        Screens.ready("500100200");
+        App.getInstance().putOrder(new OrderKey(7001, 1), null);
+        AtomicInteger taxis = new AtomicInteger();
+        AtomicInteger orders = new AtomicInteger();
+        TaxisPoller taxisPoller = new TaxisPoller(App.getInstance(), reply -> taxis.incrementAndGet(), "test");
+        OrdersPoller ordersPoller = new OrdersPoller(App.getInstance(), reply -> orders.incrementAndGet(), "test");
+        taxisPoller.resume();
+        ordersPoller.resume();
+        pass(31000);
+        assertTrue(taxis.get() >= 6 && orders.get() >= 2);
+        taxisPoller.pause();
+        ordersPoller.pause();
+        int taxisBefore = taxis.get();
+        int ordersBefore = orders.get();
+        pass(31000);
+        assertTrue(taxis.get() <= taxisBefore + 1 && orders.get() <= ordersBefore + 1);
+        assertEquals(7001, App.getInstance().getCurrentOrders().get(new OrderKey(7001, 1)).orderId);
+    }
+
+    @Test
+    public void orderDataIsRetriedAfterAConnectionError() {
+        MainAdvancedActivity activity = Screens.ready("500100200");
+        Corporate corporate = App.getInstance().getCorporates().get(0);
+        int port = corporate.port;
+        corporate.port = 1;
+        OrderKey key = new OrderKey(7001, 1);
+        App.getInstance().getCurrentOrders().remove(key);
+        activity.new OrderDataTask(key).run();
+        corporate.port = port;
+        Screens.waitFor(() -> App.getInstance().getCurrentOrders().get(key) != null);
     }
 
     @Test
