@@ -64,6 +64,15 @@ public final class Screens {
         }
     }
 
+    /**
+     * Lets the work a test started finish while its App still holds the session: callbacks that
+     * come later reach the next test's App, which has none.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     public static void storeCredentials(String phone, String password) {
         Credentials credentials = new Credentials();
         credentials.phone = phone;

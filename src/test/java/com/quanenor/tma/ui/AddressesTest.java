@@ -24,6 +24,7 @@ import java.util.concurrent.Semaphore;
 import lib.taxi.common.util.GeoPoint;
 import lib.taxi.core.client.http.model.Address;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressesTest {
+    @After
+    public void settle() {
+        Screens.settle();
+    }
+
     private static final int FROM = R.id.address_from_tv, TO = R.id.address_to_tv;
     private static final String RYNEK = "Rynek Główny 1, Kraków";
     private MainAdvancedActivity a;

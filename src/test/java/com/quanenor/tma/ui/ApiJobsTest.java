@@ -14,6 +14,7 @@ import com.quanenor.tma.application.App;
 import com.quanenor.tma.jadymy.R;
 import com.quanenor.tma.ui.activity.MainAdvancedActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiJobsTest {
+    @After
+    public void settle() {
+        Screens.settle();
+    }
+
     private final StandInServer server = Screens.server();
 
     private static int dialogsTitled(String title) {

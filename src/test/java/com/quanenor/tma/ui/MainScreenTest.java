@@ -22,6 +22,7 @@ import com.quanenor.tma.jadymy.R;
 import com.quanenor.tma.ui.activity.MainAdvancedActivity;
 import com.quanenor.tma.ui.activity.StartActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @After
+    public void settle() {
+        Screens.settle();
+    }
+
 
     @Test
     public void startOpensTheMainScreen() {

@@ -18,12 +18,14 @@ import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
 import app.base.net.api.account.info.Corporate;
+import com.quanenor.tma.Screens;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.ui.activity.*;
 import java.util.*;
 import java.util.function.Consumer;
 import lib.taxi.common.util.DateUtils;
 import lib.taxi.core.client.net.SimulateRunnable;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -32,6 +34,11 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderOptionsTest {
+    @After
+    public void settle() {
+        Screens.settle();
+    }
+
     private final List<Object> sims = new ArrayList<>();
     private ActivityController<MainAdvancedActivity> ctl;
     private MainAdvancedActivity a;

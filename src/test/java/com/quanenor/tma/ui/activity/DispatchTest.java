@@ -19,6 +19,7 @@ import com.quanenor.tma.service.TaxisPoller;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import lib.taxi.core.client.net.reply.SimulateReply;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
+    @After
+    public void settle() {
+        Screens.settle();
+    }
+
 
     private static String shown(MainAdvancedActivity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE ? Screens.text(activity, id) : null;
