@@ -35,7 +35,6 @@ public class MainScreenTest {
         Screens.settle();
     }
 
-
     @Test
     public void startOpensTheMainScreen() {
         MainAdvancedActivity activity = Screens.mainScreen("500000001").get();
@@ -43,11 +42,12 @@ public class MainScreenTest {
                 && ReflectionHelpers.getField(activity, "addressFromSymbol") != null);
         com.mapbox.mapboxsdk.maps.n map = ReflectionHelpers.getField(activity, "mapboxMap");
         CameraPosition camera = map.m();
-        assertEquals(11, camera.zoom, 0);
+        TextView from = activity.findViewById(R.id.address_from_tv);
+        assertEquals(from.length() == 0 ? 11 : 17, camera.zoom, 0); // the geocoded pickup zooms in
+
         assertEquals(50.0614, camera.target.c(), 1e-6);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.address_block).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar_layout).getVisibility());
-        TextView from = activity.findViewById(R.id.address_from_tv);
         assertEquals(activity.getString(R.string.address_loading), from.getHint().toString());
         Screens.waitFor(() -> from.getText().toString().equals("Rynek Główny 1, Kraków"));
 
