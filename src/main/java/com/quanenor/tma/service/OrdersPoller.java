@@ -16,7 +16,7 @@ import lib.taxi.core.client.net.reply.OrderDataReply;
 public class OrdersPoller extends Poller {
 
     public OrdersPoller(Context context, Listener listener, String tag) {
-        super(context, listener, tag, 30000);
+        super(listener, tag, 30000);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.quanenor.tma.service;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
@@ -16,14 +15,12 @@ public abstract class Poller {
         void onPolled(Message reply);
     }
 
-    protected final Context context;
     protected final Listener listener;
     private final String tag;
     private final long interval;
     private HandlerThread thread = null;
 
-    protected Poller(Context context, Listener listener, String tag, long interval) {
-        this.context = context;
+    protected Poller(Listener listener, String tag, long interval) {
         this.listener = listener;
         this.tag = tag;
         this.interval = interval;

@@ -13,7 +13,7 @@ import lib.taxi.core.client.net.reply.TaxisReply;
 public class TaxisPoller extends Poller {
 
     public TaxisPoller(Context context, Listener listener, String tag) {
-        super(context, listener, tag, 5000);
+        super(listener, tag, 5000);
     }
 
     @Override

@@ -30,7 +30,6 @@ public class FixyView extends LinearLayout {
     private Listener listener = null;
     private int mode = 0;
     private SimulateReply lastReply = null;
-    private Order lastOrder = null;
 
     public FixyView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,7 +72,7 @@ public class FixyView extends LinearLayout {
         meterButton.setChecked(mode == 1);
         fixedButton.setChecked(mode == 2);
         if (lastReply != null) {
-            showSimulation(lastReply, lastOrder);
+            showSimulation(lastReply, null);
         }
         if (changed && listener != null) {
             listener.onModeChanged(mode);
@@ -85,7 +84,6 @@ public class FixyView extends LinearLayout {
      */
     public void showSimulation(SimulateReply reply, Order order) {
         lastReply = reply;
-        lastOrder = order;
         if (mode == 2 && reply.status == 1 && reply.price > 0) {
             resultText.setText(PriceFormatter.format(OrderUtils.roundPrice(reply.price)));
         } else {
