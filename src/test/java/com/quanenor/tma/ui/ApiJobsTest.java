@@ -17,7 +17,6 @@ import com.quanenor.tma.ui.activity.MainAdvancedActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lib.taxi.core.client.call.model.Contact;
-import lib.taxi.core.client.http.model.Address;
 import lib.taxi.core.client.http.model.OrderKey;
 import lib.taxi.core.client.net.model.Order;
 import standin.StandInServer;
@@ -90,15 +88,12 @@ public class ApiJobsTest {
 
     @Test
     public void catalogCityCallsAContact() {
-        assertEquals("Next", Screens.text(Screens.ready("500000402"), R.id.order_btn));
+        MainAdvancedActivity activity = Screens.ready("500000402");
+        assertEquals("Next", Screens.text(activity, R.id.order_btn));
         Screens.waitFor(() -> App.getInstance().getLastUpdate() > 0);
-        Address zakopane = new Address();
-        zakopane.city = "Zakopane";
-        zakopane.latitude = 49.2995;
-        zakopane.longitude = 19.9500;
-        MainAdvancedActivity activity = Robolectric.buildActivity(MainAdvancedActivity.class,
-                new Intent().putExtra("address_from", zakopane)).setup().get();
-        assertEquals("Show", Screens.text(activity, R.id.order_btn));
+        Screens.tapMap(activity, 49.2990, 19.9490);
+        Screens.waitFor(() -> "Show".equals(Screens.text(activity, R.id.order_btn)));
+        assertEquals("Zakopane", App.getInstance().getCurrentCatalogCity().name);
         assertEquals(activity.getString(R.string.corporates_catalog), Screens.text(activity, R.id.arrival_time_tv));
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.footer_block).getVisibility());
 
