@@ -64,7 +64,7 @@ public class ModelsTest {
     }
 
     @Test
-    public void billDetailsReadJsonAndKeepDefaultsOnBadJson() {
+    public void billDetailsReadJsonParcelAndKeepDefaultsOnBadJson() {
         BillDetails details = new BillDetails("{\"type\":2,\"billNumber\":\"B-7\",\"created\":\"2026-12-01\","
                 + "\"pickupDate\":\"2026-12-02\",\"price\":12.5,\"hash\":\"h\",\"currency\":\"PLN\"}", "tag");
         assertEquals(2, details.type);
@@ -72,6 +72,12 @@ public class ModelsTest {
         assertEquals(12.5, details.price, 0);
         assertEquals("pln", details.currency);
         assertEquals(126, details.created.getYear());
+        Parcel parcel = Parcel.obtain();
+        details.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BillDetails restored = BillDetails.CREATOR.createFromParcel(parcel);
+        assertEquals(details.created, restored.created);
+        assertEquals("pln", restored.currency);
 
         BillDetails bad = new BillDetails("{\"type\":3,\"billNumber\":", "tag");
         assertEquals(0, bad.type);

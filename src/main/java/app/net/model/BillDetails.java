@@ -59,6 +59,7 @@ public class BillDetails implements Parcelable {
         dest.writeString(tag);
         dest.writeInt(type);
         dest.writeString(billNumber);
+        dest.writeLong(created.getTime());
         dest.writeDouble(price);
         dest.writeString(hash);
         dest.writeString(currency);
@@ -95,6 +96,7 @@ public class BillDetails implements Parcelable {
         tag = in.readString();
         type = in.readInt();
         billNumber = in.readString();
+        created = new Date(in.readLong());
         price = in.readDouble();
         hash = in.readString();
         currency = in.readString();
