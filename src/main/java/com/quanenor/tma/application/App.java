@@ -972,7 +972,8 @@ public class App extends Application {
                     shortestDistance = distance;
                 }
             }
-            Log.d("App", "currentCorporate set to: " + currentCorporate.displayName + " " + currentCorporate.id);
+            Log.d("App", "currentCorporate set to: "
+                    + (currentCorporate == null ? "null" : currentCorporate.displayName + " " + currentCorporate.id));
         }
     }
 

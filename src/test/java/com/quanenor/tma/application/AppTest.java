@@ -127,6 +127,9 @@ public class AppTest {
 
     @Test
     public void corporatesAreChosenByLocation() {
+        app.login(user());
+        app.setLastKnownLocation(new GeoPoint(50.0, 20.0));
+        assertEquals(0, app.getCorporateId());
         assertEquals("pln", app.getCurrencyCode());
         assertEquals(900, app.getRefreshInterval());
         assertEquals(1.2f, app.getMapZoomFactor(), 0);
