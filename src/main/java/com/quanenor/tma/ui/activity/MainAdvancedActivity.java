@@ -278,6 +278,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         GeoPoint latLng =
                                 new GeoPoint(latitude, longitude);
                         GeocodeTask getAddress = new GeocodeTask();
