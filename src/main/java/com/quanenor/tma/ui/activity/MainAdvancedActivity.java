@@ -300,24 +300,27 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         }
 
         /**
-         * A failure always schedules another poll after 5 s, whether or not polling is still on.
-         * Only the success path checks taxisPolling.
+         * A failure schedules another poll after 5 s while taxisPolling is true. The queued poll
+         * replaces any other, so a chain still running from before a pause and resume joins the
+         * new one.
          */
         @Override
         public void onError(int err) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MainAdvancedActivity.this.taxisHandler.postDelayed(new TaxiPollTask(
-                            listener, App.getInstance().getTariff()), 5000);
+                    if (MainAdvancedActivity.this.taxisPolling) {
+                        MainAdvancedActivity.this.taxisHandler.removeCallbacksAndMessages(null);
+                        MainAdvancedActivity.this.taxisHandler.postDelayed(new TaxiPollTask(
+                                listener, App.getInstance().getTariff()), 5000);
+                    }
                 }
             });
         }
 
         /**
          * The markers are replaced on the UI thread. The next poll is scheduled 5 s after this
-         * reply only while taxisPolling is true, so stopTaxisPolling ends the chain at the next
-         * successful reply.
+         * reply only while taxisPolling is true, in place of any other queued poll.
          */
         @Override
         public void onResult(final TaxisReply message) {
@@ -327,6 +330,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                     showTaxis(message.vehicles);
                     taxiInfoView.setTaxis(message.vehicles);
                     if (MainAdvancedActivity.this.taxisPolling) {
+                        MainAdvancedActivity.this.taxisHandler.removeCallbacksAndMessages(null);
                         MainAdvancedActivity.this.taxisHandler.postDelayed(new TaxiPollTask(
                                 listener, App.getInstance().getTariff()), 5000);
                     }
@@ -1833,11 +1837,11 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     }
 
     /**
-     * This only clears the flag. Tasks already queued still run once, and the chain stops after
-     * the next successful reply.
+     * Clears the flag and drops the queued poll; a request still running schedules no other.
      */
     private void stopTaxisPolling() {
         taxisPolling = false;
+        taxisHandler.removeCallbacksAndMessages(null);
     }
 
     protected void stopLocationUpdates() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,11 +160,24 @@ public class DispatchTest {
         Screens.waitFor(() -> activity.findViewById(R.id.simulate_progress_bar).getVisibility() != View.VISIBLE);
         assertTrue(shown(activity, R.id.price_tv) != null);
 
+        screen.pause().resume();
+        for (int i = 0; i < 60; i++) {
+            pass(100);
+            assertTrue(queuedPolls(activity) <= 1);
+        }
+        corporate.port = 1;
+        pass(6000);
         screen.pause();
-        pass(6000);
+        corporate.port = port;
         Object drawn = ReflectionHelpers.getField(activity, "taxiSymbols");
-        pass(6000);
+        pass(12000);
         assertTrue(drawn == ReflectionHelpers.getField(activity, "taxiSymbols"));
+    }
+
+    private static int queuedPolls(MainAdvancedActivity activity) {
+        StringBuilder dump = new StringBuilder();
+        ((Handler) ReflectionHelpers.getField(activity, "taxisHandler")).dump(dump::append, "");
+        return dump.toString().split("TaxiPollTask", -1).length - 1;
     }
 
     @Test
