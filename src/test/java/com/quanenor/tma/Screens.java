@@ -119,8 +119,8 @@ public final class Screens {
      * Moves the map's camera to the point and taps the map there.
      */
     public static void tapMap(MainAdvancedActivity activity, double latitude, double longitude) {
-        com.mapbox.mapboxsdk.maps.n map = ReflectionHelpers.getField(activity, "mapboxMap");
-        map.Y(new CameraPosition.b_2().d(new LatLng(latitude, longitude)).f(17).b());
+        com.mapbox.mapboxsdk.maps.MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
+        map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(17).build());
         activity.findViewById(R.id.mapbox_map_view).performClick();
     }
 }

@@ -14,27 +14,27 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    public static class b_2 {
+    public static class Builder {
         private LatLng target = new LatLng(0, 0);
         private double zoom;
         private double bearing;
 
-        public b_2 d(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        public b_2 f(double zoom) {
+        public Builder zoom(double zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        public b_2 a(double bearing) {
+        public Builder bearing(double bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        public CameraPosition b() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom, bearing);
         }
     }

@@ -10,18 +10,18 @@ public class LatLng {
         this.longitude = longitude;
     }
 
-    public double c() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public double d() {
+    public double getLongitude() {
         return longitude;
     }
 
     /**
      * Haversine distance in metres, on a sphere of radius 6371008.8 m.
      */
-    public double a(LatLng other) {
+    public double distanceTo(LatLng other) {
         double lat1 = Math.toRadians(latitude);
         double lat2 = Math.toRadians(other.latitude);
         double sinLat = Math.sin((lat2 - lat1) / 2);

@@ -16,6 +16,7 @@ import android.view.ViewConfiguration;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +26,9 @@ import java.util.List;
 public class MapView extends View {
     final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final List<List<com.mapbox.mapboxsdk.t.a.n>> symbolLayers = new ArrayList<>();
+    private final List<List<Symbol>> symbolLayers = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private n map;
+    private MapboxMap map;
     private boolean destroyed;
     private float downX;
     private float downY;
@@ -36,52 +37,52 @@ public class MapView extends View {
         super(context, attrs);
     }
 
-    public void B(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void r(final s callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (map == null) {
-                    map = new n(MapView.this);
+                    map = new MapboxMap(MapView.this);
                 }
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }
 
-    public boolean y() {
+    public boolean isDestroyed() {
         return destroyed;
     }
 
-    public void H() {
+    public void onStart() {
     }
 
-    public void I() {
+    public void onStop() {
     }
 
-    public void D() {
+    public void onLowMemory() {
     }
 
-    public void C() {
+    public void onDestroy() {
         destroyed = true;
         mainHandler.removeCallbacksAndMessages(null);
     }
 
-    public void G(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void E() {
+    public void onPause() {
     }
 
-    public void F() {
+    public void onResume() {
     }
 
     /**
      * Stand-in hook: a symbol manager hands over its live list so onDraw can draw it.
      */
-    public void addSymbolLayer(List<com.mapbox.mapboxsdk.t.a.n> symbols) {
+    public void addSymbolLayer(List<Symbol> symbols) {
         symbolLayers.add(symbols);
     }
 
@@ -109,20 +110,20 @@ public class MapView extends View {
         if (map == null || destroyed) {
             return;
         }
-        CameraPosition camera = map.m();
+        CameraPosition camera = map.getCameraPosition();
         double world = 512 * Math.pow(2, camera.zoom);
         double dy = (y - getHeight() / 2.0) / world;
-        double lng = camera.target.d() + (x - getWidth() / 2.0) / world * 360;
+        double lng = camera.target.getLongitude() + (x - getWidth() / 2.0) / world * 360;
         if (lng < -180 || lng >= 180) {
             lng = ((lng + 180) % 360 + 360) % 360 - 180;
         }
         // The view centre maps to the camera target exactly.
-        double my = mercatorY(camera.target.c()) + dy;
-        double lat = dy == 0 ? camera.target.c()
+        double my = mercatorY(camera.target.getLatitude()) + dy;
+        double lat = dy == 0 ? camera.target.getLatitude()
                 : Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * my))));
         LatLng point = new LatLng(lat, lng);
-        for (n.o listener : new ArrayList<>(map.clickListeners)) {
-            if (listener.a(point)) {
+        for (MapboxMap.OnMapClickListener listener : new ArrayList<>(map.clickListeners)) {
+            if (listener.onMapClick(point)) {
                 return;
             }
         }
@@ -134,17 +135,17 @@ public class MapView extends View {
         if (map == null) {
             return;
         }
-        CameraPosition camera = map.m();
+        CameraPosition camera = map.getCameraPosition();
         double world = 512 * Math.pow(2, camera.zoom);
-        double left = getWidth() / 2.0 - mercatorX(camera.target.d()) * world;
-        double top = getHeight() / 2.0 - mercatorY(camera.target.c()) * world;
-        for (List<com.mapbox.mapboxsdk.t.a.n> layer : symbolLayers) {
-            for (com.mapbox.mapboxsdk.t.a.n symbol : layer) {
+        double left = getWidth() / 2.0 - mercatorX(camera.target.getLongitude()) * world;
+        double top = getHeight() / 2.0 - mercatorY(camera.target.getLatitude()) * world;
+        for (List<Symbol> layer : symbolLayers) {
+            for (Symbol symbol : layer) {
                 if (symbol.opacity <= 0) {
                     continue;
                 }
-                float x = (float) (left + mercatorX(symbol.position.d()) * world);
-                float y = (float) (top + mercatorY(symbol.position.c()) * world);
+                float x = (float) (left + mercatorX(symbol.position.getLongitude()) * world);
+                float y = (float) (top + mercatorY(symbol.position.getLatitude()) * world);
                 paint.setColor(0xFF546E7A);
                 paint.setAlpha(Math.round(Math.min(1f, symbol.opacity) * 255));
                 Bitmap bitmap = map.style != null ? map.style.images.get(symbol.icon) : null;

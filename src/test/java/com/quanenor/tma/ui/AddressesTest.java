@@ -64,17 +64,17 @@ public class AddressesTest {
         Screens.waitFor(() -> hint(id).equals(a.getString(res)));
     }
 
-    private com.mapbox.mapboxsdk.t.a.n mark(String field) {
+    private com.mapbox.mapboxsdk.plugins.annotation.Symbol mark(String field) {
         return ReflectionHelpers.getField(a, field);
     }
 
     private static void at(double lat, double lng, LatLng p) {
-        assertEquals(lat, p.c(), 1e-6);
-        assertEquals(lng, p.d(), 1e-6);
+        assertEquals(lat, p.getLatitude(), 1e-6);
+        assertEquals(lng, p.getLongitude(), 1e-6);
     }
 
     private CameraPosition camera() {
-        return ((com.mapbox.mapboxsdk.maps.n) ReflectionHelpers.getField(a, "mapboxMap")).m();
+        return ((com.mapbox.mapboxsdk.maps.MapboxMap) ReflectionHelpers.getField(a, "mapboxMap")).getCameraPosition();
     }
 
     @Test

@@ -40,12 +40,12 @@ public class MainScreenTest {
         MainAdvancedActivity activity = Screens.mainScreen("500000001").get();
         Screens.waitFor(() -> ReflectionHelpers.getField(activity, "mapboxMap") != null
                 && ReflectionHelpers.getField(activity, "addressFromSymbol") != null);
-        com.mapbox.mapboxsdk.maps.n map = ReflectionHelpers.getField(activity, "mapboxMap");
-        CameraPosition camera = map.m();
+        com.mapbox.mapboxsdk.maps.MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
+        CameraPosition camera = map.getCameraPosition();
         TextView from = activity.findViewById(R.id.address_from_tv);
         assertEquals(from.length() == 0 ? 11 : 17, camera.zoom, 0); // the geocoded pickup zooms in
 
-        assertEquals(50.0614, camera.target.c(), 1e-6);
+        assertEquals(50.0614, camera.target.getLatitude(), 1e-6);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.address_block).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_bar_layout).getVisibility());
         assertEquals(activity.getString(R.string.address_loading), from.getHint().toString());

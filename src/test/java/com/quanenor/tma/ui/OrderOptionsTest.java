@@ -230,9 +230,9 @@ public class OrderOptionsTest {
         l.setLongitude(19.938);
         lm.setLastKnownLocation("gps", l);
         tap(my_location);
-        com.mapbox.mapboxsdk.maps.n map = getField(a, "mapboxMap");
-        assertEquals(50.0622, map.m().target.c(), 0);
-        assertEquals(19.938, map.m().target.d(), 0);
+        com.mapbox.mapboxsdk.maps.MapboxMap map = getField(a, "mapboxMap");
+        assertEquals(50.0622, map.getCameraPosition().target.getLatitude(), 0);
+        assertEquals(19.938, map.getCameraPosition().target.getLongitude(), 0);
         lm.setProviderEnabled("gps", false);
         ctl.pause().resume();
         assertEquals(VISIBLE, vis(gps_disabled_tv));

@@ -10,10 +10,10 @@ public class Tracker {
     Tracker() {
     }
 
-    public void H0(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    public void F0(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
     }
 }

@@ -36,21 +36,27 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.location.k;
-import com.mapbox.mapboxsdk.location.l;
-import com.mapbox.mapboxsdk.location.o;
+import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
+import com.mapbox.mapboxsdk.location.LocationComponentOptions;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.a0;
-import com.mapbox.mapboxsdk.maps.d0;
-import com.mapbox.mapboxsdk.maps.s;
-import com.mapbox.mapboxsdk.t.a.n;
-import com.mapbox.mapboxsdk.t.a.p;
-import com.mapbox.mapboxsdk.t.a.q;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.maps.UiSettings;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonOptions;
+import com.mapbox.mapboxsdk.utils.BitmapUtils;
 import app.base.net.api.account.info.Corporate;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.jadymy.R;
@@ -142,11 +148,11 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     private View bottomBarLayout;
     private View myLocationButton;
     private View addressToBlock;
-    private k locationComponent;
-    private p symbolManager;
-    private n addressFromSymbol;
-    private n addressToSymbol;
-    private List<n> taxiSymbols = null;
+    private LocationComponent locationComponent;
+    private SymbolManager symbolManager;
+    private Symbol addressFromSymbol;
+    private Symbol addressToSymbol;
+    private List<Symbol> taxiSymbols = null;
     private EditAddressView editAddressView;
     private ImageView addressFromIcon;
     private ImageView addressToIcon;
@@ -186,7 +192,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     private LocationManager locationManager = null;
     private TaxiInfoView taxiInfoView = null;
     private MapView mapView;
-    private com.mapbox.mapboxsdk.maps.n mapboxMap;
+    private MapboxMap mapboxMap;
     private MessageDialog newAddressSelectionDialog = null;
     private Tracker tracker;
     private AddressFilter addressFilter = null;
@@ -708,30 +714,32 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
      * Sets up the map view
      */
     private void initMap(Bundle savedInstanceState) {
-        mapView.B(savedInstanceState);
-        mapView.r(new s() {
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(final com.mapbox.mapboxsdk.maps.n mapboxMap) {
+            public void onMapReady(final MapboxMap mapboxMap) {
                 // The map reference is kept as soon as it exists. Camera moves work from then on,
                 // while markers wait for the style below.
                 MainAdvancedActivity.this.mapboxMap = mapboxMap;
-                mapboxMap.g0("mapbox://styles/mapbox/streets-v11", new a0.c_2() {
+                mapboxMap.setStyle("mapbox://styles/mapbox/streets-v11", new Style.OnStyleLoaded() {
                     @Override
-                    public void a(a0 style) {
+                    public void onStyleLoaded(Style style) {
                         Log.i("MainAdvancedActivity", "Mapbox is ready!");
-                        d0 uiSettings = mapboxMap.z();
-                        uiSettings.n0(false);
-                        uiSettings.B0(Gravity.TOP | Gravity.RIGHT);
+                        UiSettings uiSettings = mapboxMap.getUiSettings();
+                        uiSettings.setCompassEnabled(false);
+                        uiSettings.setLogoGravity(Gravity.TOP | Gravity.RIGHT);
 
-                        o origin = o.t(MainAdvancedActivity.this).q();
-                        l.b_2 builder = l.a(MainAdvancedActivity.this, style);
-                        builder.b(origin);
-                        l locationComponentOptions = builder.a();
+                        LocationComponentOptions locationComponentOptions =
+                                LocationComponentOptions.builder(MainAdvancedActivity.this).build();
+                        LocationComponentActivationOptions.Builder builder =
+                                LocationComponentActivationOptions.builder(MainAdvancedActivity.this, style);
+                        builder.locationComponentOptions(locationComponentOptions);
+                        LocationComponentActivationOptions activationOptions = builder.build();
 
-                        locationComponent = mapboxMap.q();
-                        locationComponent.q(locationComponentOptions);
-                        locationComponent.N(true);
-                        locationComponent.Q(4);
+                        locationComponent = mapboxMap.getLocationComponent();
+                        locationComponent.activateLocationComponent(activationOptions);
+                        locationComponent.setLocationComponentEnabled(true);
+                        locationComponent.setRenderMode(RenderMode.COMPASS);
 
                         addMapImages(style);
                         initSymbolManager(mapView, mapboxMap, style);
@@ -742,18 +750,18 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                     }
                 });
 
-                mapboxMap.d(new com.mapbox.mapboxsdk.maps.n.o() {
+                mapboxMap.addOnMapClickListener(new MapboxMap.OnMapClickListener() {
                     @Override
-                    public boolean a(LatLng point) {
+                    public boolean onMapClick(LatLng point) {
                         // Both map callbacks send the point to onMapPointSelected and return true.
                         onMapPointSelected(point);
                         return true;
                     }
                 });
 
-                mapboxMap.e(new com.mapbox.mapboxsdk.maps.n.p() {
+                mapboxMap.addOnMapLongClickListener(new MapboxMap.OnMapLongClickListener() {
                     @Override
-                    public boolean b(LatLng point) {
+                    public boolean onMapLongClick(LatLng point) {
                         onMapPointSelected(point);
                         return true;
                     }
@@ -774,44 +782,43 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         mapErrorBlock.setVisibility(View.GONE);
     }
 
-    private void addMapImages(a0 loadedMapStyle) {
-        loadedMapStyle.b("icon-image-address-from",
-                com.mapbox.mapboxsdk.utils.a.b(getResources().getDrawable(R.drawable.ic_map_start)),
+    private void addMapImages(Style loadedMapStyle) {
+        loadedMapStyle.addImage("icon-image-address-from",
+                BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.ic_map_start)),
                 false);
-        loadedMapStyle.b("icon-image-address-to",
-                com.mapbox.mapboxsdk.utils.a.b(getResources().getDrawable(R.drawable.ic_map_end)),
+        loadedMapStyle.addImage("icon-image-address-to",
+                BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.ic_map_end)),
                 false);
-        loadedMapStyle.b("icon-image-taxi",
-                com.mapbox.mapboxsdk.utils.a.b(getResources().getDrawable(R.drawable.ic_map_taxi)),
+        loadedMapStyle.addImage("icon-image-taxi",
+                BitmapUtils.getBitmapFromDrawable(getResources().getDrawable(R.drawable.ic_map_taxi)),
                 false);
     }
 
-    private void initSymbolManager(MapView mapView, com.mapbox.mapboxsdk.maps.n mapboxMap, a0 loadedMapStyle) {
-        com.mapbox.mapboxsdk.style.sources.a taxiLayoutOption =
-                new com.mapbox.mapboxsdk.style.sources.a();
-        taxiLayoutOption.b(0.4f);
-        symbolManager = new p(mapView, mapboxMap, loadedMapStyle,
-                null, taxiLayoutOption);
+    private void initSymbolManager(MapView mapView, MapboxMap mapboxMap, Style loadedMapStyle) {
+        GeoJsonOptions geoJsonOptions = new GeoJsonOptions();
+        geoJsonOptions.withTolerance(0.4f);
+        symbolManager = new SymbolManager(mapView, mapboxMap, loadedMapStyle,
+                null, geoJsonOptions);
 
-        symbolManager.v(true);
+        symbolManager.setIconAllowOverlap(true);
 
         // The address symbols are built once, here. The update methods for them return early while
         // these fields are still null.
-        q taxiOptions = new q();
-        taxiOptions.f(new LatLng(0, 0));
-        taxiOptions.c("icon-image-address-from");
-        taxiOptions.e(1.1f);
-        taxiOptions.d(0.0f);
-        taxiOptions.g(10.0f);
-        addressFromSymbol = (n) symbolManager.f(taxiOptions);
+        SymbolOptions symbolOptions = new SymbolOptions();
+        symbolOptions.withLatLng(new LatLng(0, 0));
+        symbolOptions.withIconImage("icon-image-address-from");
+        symbolOptions.withIconSize(1.1f);
+        symbolOptions.withIconOpacity(0.0f);
+        symbolOptions.withSymbolSortKey(10.0f);
+        addressFromSymbol = symbolManager.create(symbolOptions);
 
-        taxiOptions = new q();
-        taxiOptions.f(new LatLng(0, 0));
-        taxiOptions.c("icon-image-address-to");
-        taxiOptions.e(1.1f);
-        taxiOptions.d(0.0f);
-        taxiOptions.g(10.0f);
-        addressToSymbol = (n) symbolManager.f(taxiOptions);
+        symbolOptions = new SymbolOptions();
+        symbolOptions.withLatLng(new LatLng(0, 0));
+        symbolOptions.withIconImage("icon-image-address-to");
+        symbolOptions.withIconSize(1.1f);
+        symbolOptions.withIconOpacity(0.0f);
+        symbolOptions.withSymbolSortKey(10.0f);
+        addressToSymbol = symbolManager.create(symbolOptions);
     }
 
     protected void startLocationUpdates() {
@@ -1332,7 +1339,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     private int getAnimationDuration(LatLng current, LatLng target) {
         // Example: a distance of 300 gives 1200, 3500 gives 3500, and 20000 gives 6000. The
         // distance is truncated to int before clamping.
-        int distance = (int) current.a(target);
+        int distance = (int) current.distanceTo(target);
         int minDistance = 1200;
         int maxDistance = 6000;
         int normalizedDistance = Math.min(Math.max(distance, minDistance), maxDistance);
@@ -1862,10 +1869,10 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         // startLocationUpdates must run before updateGpsState. Without a LocationManager,
         // updateGpsState reports GPS as disabled.
         super.onResume();
-        mapView.F();
+        mapView.onResume();
         App.getInstance().onActivityResumed();
-        tracker.H0("MainAdvancedActivity");
-        tracker.F0(new com.google.android.gms.analytics.d_2().a());
+        tracker.setScreenName("MainAdvancedActivity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         ordersService.resume();
         taxisService.resume();
         startLocationUpdates();
@@ -2028,15 +2035,15 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
             // The marker position changes only for an address with a location. Otherwise the
             // previous position is kept and only 0.0f is applied.
             if (address.hasLocation()) {
-                addressFromSymbol.l(address.getPoint().toLatLng());
-                addressFromSymbol.k(1.0f);
+                addressFromSymbol.setLatLng(address.getPoint().toLatLng());
+                addressFromSymbol.setIconOpacity(1.0f);
             } else {
-                addressFromSymbol.k(0.0f);
+                addressFromSymbol.setIconOpacity(0.0f);
             }
         } else {
-            addressFromSymbol.k(0.0f);
+            addressFromSymbol.setIconOpacity(0.0f);
         }
-        symbolManager.t(addressFromSymbol);
+        symbolManager.update(addressFromSymbol);
     }
 
     private void updateAddressToSymbol(Address address) {
@@ -2047,15 +2054,15 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         }
         if (address != null) {
             if (address.hasLocation()) {
-                addressToSymbol.l(address.getPoint().toLatLng());
-                addressToSymbol.k(1.0f);
+                addressToSymbol.setLatLng(address.getPoint().toLatLng());
+                addressToSymbol.setIconOpacity(1.0f);
             } else {
-                addressToSymbol.k(0.0f);
+                addressToSymbol.setIconOpacity(0.0f);
             }
         } else {
-            addressToSymbol.k(0.0f);
+            addressToSymbol.setIconOpacity(0.0f);
         }
-        symbolManager.t(addressToSymbol);
+        symbolManager.update(addressToSymbol);
     }
 
     /**
@@ -2085,20 +2092,20 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     private void updateCameraPosition(LatLng dest, double zoom, boolean update) {
         // Camera moves are ignored until the map is ready, and the error is logged. A destination
         // with a latitude or longitude of exactly 0 is also ignored.
-        if (mapboxMap != null && !mapView.y()) {
-            if (dest != null && dest.c() != 0 && dest.d() != 0) {
-                CameraPosition.b_2 builder = new CameraPosition.b_2();
-                builder.d(dest);
-                builder.f(zoom);
-                builder.a(0);
-                CameraPosition cameraPosition = builder.b();
+        if (mapboxMap != null && !mapView.isDestroyed()) {
+            if (dest != null && dest.getLatitude() != 0 && dest.getLongitude() != 0) {
+                CameraPosition.Builder builder = new CameraPosition.Builder();
+                builder.target(dest);
+                builder.zoom(zoom);
+                builder.bearing(0);
+                CameraPosition cameraPosition = builder.build();
                 // Animated moves get a duration that grows with the distance from the current
                 // target. Otherwise the camera jumps without animation.
                 if (update) {
-                    mapboxMap.h(com.mapbox.mapboxsdk.camera.b_2.b(cameraPosition),
-                            getAnimationDuration(mapboxMap.m().target, dest));
+                    mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),
+                            getAnimationDuration(mapboxMap.getCameraPosition().target, dest));
                 } else {
-                    mapboxMap.Y(cameraPosition);
+                    mapboxMap.setCameraPosition(cameraPosition);
                 }
             }
         } else {
@@ -2183,7 +2190,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     private void onMapPointSelected(LatLng point) {
         if (point != null) {
             GeoPoint latLngToAddress =
-                    new GeoPoint(point.c(), point.d());
+                    new GeoPoint(point.getLatitude(), point.getLongitude());
             // The filter is checked on the bare coordinates before any geocoding. An out-of-area
             // tap with suggestions opens the choice dialog and never reaches the geocoder.
             if (!addressFilter.isAllowed(new Address(latLngToAddress))) {
@@ -2291,26 +2298,26 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.H();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.I();
+        mapView.onStop();
 
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.D();
+        mapView.onLowMemory();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.C();
+        mapView.onDestroy();
         quitHandlerThread();
         quitTaxisHandlerThread();
     }
@@ -2318,13 +2325,13 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.G(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.E();
+        mapView.onPause();
         ordersService.pause();
         taxisService.pause();
         stopLocationUpdates();
@@ -2364,7 +2371,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
      */
     public void clearTaxiSymbols() {
         if (mapboxMap != null && symbolManager != null && taxiSymbols != null) {
-            symbolManager.i(taxiSymbols);
+            symbolManager.delete(taxiSymbols);
             // Setting the list to null means a second call does nothing until showTaxis has drawn
             // new markers.
             taxiSymbols = null;
@@ -2377,33 +2384,33 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     public void showTaxis(ArrayList<TaxiPosition> positions) {
         if (mapboxMap != null && symbolManager != null) {
             clearTaxiSymbols();
-            List<q> taxiOptionsList = new ArrayList<>();
+            List<SymbolOptions> taxiOptionsList = new ArrayList<>();
             // At zoom 8.5 and above each taxi is drawn at its reported position, and positions
             // with a zero latitude or longitude are skipped. Below that, one larger marker per
             // corporation is drawn at the corporation's coordinates instead, and the taxi
             // positions are ignored.
-            if (mapboxMap.m().zoom >= 8.5) {
+            if (mapboxMap.getCameraPosition().zoom >= 8.5) {
                 for (TaxiPosition position : positions) {
                     if (position.latitude != 0.0 && position.longitude != 0.0) {
-                        q taxiOptions = new q();
-                        taxiOptions.f(new LatLng(position.latitude, position.longitude));
-                        taxiOptions.c("icon-image-taxi");
-                        taxiOptions.e(0.7f);
-                        taxiOptions.g(9.0f);
+                        SymbolOptions taxiOptions = new SymbolOptions();
+                        taxiOptions.withLatLng(new LatLng(position.latitude, position.longitude));
+                        taxiOptions.withIconImage("icon-image-taxi");
+                        taxiOptions.withIconSize(0.7f);
+                        taxiOptions.withSymbolSortKey(9.0f);
                         taxiOptionsList.add(taxiOptions);
                     }
                 }
             } else {
                 for (Corporate corporation : App.getInstance().getCorporates()) {
-                    q taxiOptions = new q();
-                    taxiOptions.f(new LatLng(corporation.lat, corporation.lng));
-                    taxiOptions.c("icon-image-taxi");
-                    taxiOptions.e(1.1f);
-                    taxiOptions.g(9.0f);
+                    SymbolOptions taxiOptions = new SymbolOptions();
+                    taxiOptions.withLatLng(new LatLng(corporation.lat, corporation.lng));
+                    taxiOptions.withIconImage("icon-image-taxi");
+                    taxiOptions.withIconSize(1.1f);
+                    taxiOptions.withSymbolSortKey(9.0f);
                     taxiOptionsList.add(taxiOptions);
                 }
             }
-            taxiSymbols = symbolManager.g(taxiOptionsList);
+            taxiSymbols = symbolManager.create(taxiOptionsList);
         }
     }
 

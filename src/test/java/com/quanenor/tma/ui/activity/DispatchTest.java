@@ -123,7 +123,7 @@ public class DispatchTest {
     }
 
     private static long taxiSymbols(MainAdvancedActivity activity) {
-        com.mapbox.mapboxsdk.t.a.p symbols = ReflectionHelpers.getField(activity, "symbolManager");
+        com.mapbox.mapboxsdk.plugins.annotation.SymbolManager symbols = ReflectionHelpers.getField(activity, "symbolManager");
         return symbols.symbols.stream().filter(s -> "icon-image-taxi".equals(s.icon)).count();
     }
 
@@ -148,8 +148,8 @@ public class DispatchTest {
         assertEquals(0, taxiSymbols(activity));
         corporate.port = port;
         Screens.waitFor(() -> taxiSymbols(activity) == 8);
-        com.mapbox.mapboxsdk.maps.n map = ReflectionHelpers.getField(activity, "mapboxMap");
-        map.Y(new CameraPosition.b_2().d(new LatLng(50.06, 19.94)).f(8).b());
+        com.mapbox.mapboxsdk.maps.MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
+        map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(50.06, 19.94)).zoom(8).build());
         Screens.waitFor(() -> taxiSymbols(activity) == 2);
 
         ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.taxi_info)).getChildAt(0);

@@ -2,14 +2,10 @@
 package com.mapbox.mapboxsdk.camera;
 
 // A camera update; the position is public so the map stand-in can read it.
-public class b_2 {
+public class CameraUpdate {
     public final CameraPosition position;
 
-    private b_2(CameraPosition position) {
+    CameraUpdate(CameraPosition position) {
         this.position = position;
-    }
-
-    public static b_2 b(CameraPosition position) {
-        return new b_2(position);
     }
 }

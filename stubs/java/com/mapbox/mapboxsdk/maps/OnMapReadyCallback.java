@@ -1,6 +1,6 @@
 // Plain stand-in for the map renderer that cannot be had here, written from the app's calls.
 package com.mapbox.mapboxsdk.maps;
 
-public interface s {
-    void a(n map);
+public interface OnMapReadyCallback {
+    void onMapReady(MapboxMap map);
 }

@@ -1,31 +1,31 @@
 // Plain stand-in for the map renderer that cannot be had here, written from the app's calls.
-package com.mapbox.mapboxsdk.t.a;
+package com.mapbox.mapboxsdk.plugins.annotation;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 // Symbol options.
-public class q {
+public class SymbolOptions {
     LatLng position;
     String icon;
     float size = 1f;
     float opacity = 1f;
 
-    public q f(LatLng position) {
+    public SymbolOptions withLatLng(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public q c(String icon) {
+    public SymbolOptions withIconImage(String icon) {
         this.icon = icon;
         return this;
     }
 
-    public q e(float size) {
+    public SymbolOptions withIconSize(float size) {
         this.size = size;
         return this;
     }
 
-    public q d(float opacity) {
+    public SymbolOptions withIconOpacity(float opacity) {
         this.opacity = opacity;
         return this;
     }
@@ -33,7 +33,7 @@ public class q {
     /**
      * The sort key is not used: symbols are drawn in the order they were created.
      */
-    public q g(float sortKey) {
+    public SymbolOptions withSymbolSortKey(float sortKey) {
         return this;
     }
 }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-public class a {
+public class BitmapUtils {
     /**
      * Draws the drawable into a bitmap of its intrinsic size, at least 1x1.
      */
-    public static Bitmap b(Drawable drawable) {
+    public static Bitmap getBitmapFromDrawable(Drawable drawable) {
         int width = Math.max(1, drawable.getIntrinsicWidth());
         int height = Math.max(1, drawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -7,17 +7,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 // A loaded style: only its images, public by name so a test can read them.
-public class a0 {
-    public interface c_2 {
-        void a(a0 style);
+public class Style {
+    public interface OnStyleLoaded {
+        void onStyleLoaded(Style style);
     }
 
     public final Map<String, Bitmap> images = new HashMap<>();
 
-    a0() {
+    Style() {
     }
 
-    public void b(String name, Bitmap bitmap, boolean sdf) {
+    public void addImage(String name, Bitmap bitmap, boolean sdf) {
         images.put(name, bitmap);
     }
 }

@@ -2,16 +2,16 @@
 package com.mapbox.mapboxsdk.location;
 
 // Location component: shows nothing. Whether it is enabled is public so a test can read it.
-public class k {
+public class LocationComponent {
     public boolean enabled;
 
-    public void q(l options) {
+    public void activateLocationComponent(LocationComponentActivationOptions options) {
     }
 
-    public void N(boolean enabled) {
+    public void setLocationComponentEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void Q(int renderMode) {
+    public void setRenderMode(int renderMode) {
     }
 }
