@@ -90,8 +90,8 @@ public class SocketClientTest {
         assertArrayEquals(new byte[] {0, 4, TimeMessage.TYPE, 0, 12, 1, 2, 3, 4, 5, 6, 7, 8}, request.get());
         assertEquals(0, client.getStatus());
         assertEquals(3, reply.version);
-        assertEquals(1, reply.stats.code);
-        assertEquals(50.0614, reply.settings.latitude, 1e-9);
+        assertEquals(1, reply.status.code);
+        assertEquals(50.0614, reply.location.latitude, 1e-9);
         assertEquals(1700000000000L, reply.updated.getTime());
         assertEquals("centre", reply.entries.get(0).value);
     }

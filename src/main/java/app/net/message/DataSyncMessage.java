@@ -16,9 +16,9 @@ public class DataSyncMessage extends Message {
 
     public int version;
 
-    public Status stats;
+    public Status status;
 
-    public Location settings;
+    public Location location;
 
     public Date updated;
 
@@ -27,8 +27,8 @@ public class DataSyncMessage extends Message {
     public DataSyncMessage() {
         type = TYPE;
         version = 0;
-        stats = new Status();
-        settings = new Location();
+        status = new Status();
+        location = new Location();
         updated = new Date();
         entries = new ArrayList<KeyValue>();
     }
@@ -36,8 +36,8 @@ public class DataSyncMessage extends Message {
     @Override
     public void decode(MessageBuffer buffer) throws MessageFormatException {
         version = Message.decodeByte(buffer);
-        stats = Message.decodeStatus(buffer);
-        settings = Message.decodeLocation(buffer);
+        status = Message.decodeStatus(buffer);
+        location = Message.decodeLocation(buffer);
         // unused field
         Message.decodeString(buffer);
         updated = Message.decodeDate(buffer);

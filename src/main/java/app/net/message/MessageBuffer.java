@@ -20,7 +20,7 @@ public class MessageBuffer {
     /**
      * Puts the given bytes in front of the ones already held.
      */
-    public void appendBuffer(MessageBuffer buffer) {
+    public void prepend(MessageBuffer buffer) {
         byte[] front = buffer.toByteArray();
         byte[] joined = new byte[front.length + data.length];
         System.arraycopy(front, 0, joined, 0, front.length);

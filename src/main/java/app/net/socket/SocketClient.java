@@ -190,11 +190,11 @@ public class SocketClient {
         header.append(Message.encodeByte(type));
         header.append(Message.encodeShort(App.getInstance().getAppId()));
 
-        buffer.appendBuffer(header);
+        buffer.prepend(header);
 
         MessageBuffer lengthHeader = Message.encodeInt(buffer.size() + 4); // 4 bytes aditional
 
-        buffer.appendBuffer(lengthHeader);
+        buffer.prepend(lengthHeader);
     }
 
     public int getStatus() {

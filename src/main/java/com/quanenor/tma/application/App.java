@@ -543,8 +543,8 @@ public class App extends Application {
         }
     }
 
-    synchronized public ServerAddress getTariff() {
-        return currentCorporate != null ? currentCorporate.getTariff() : new ServerAddress();
+    synchronized public ServerAddress getServerAddress() {
+        return currentCorporate != null ? currentCorporate.getServerAddress() : new ServerAddress();
     }
 
     public boolean isInitialized() {

@@ -18,7 +18,7 @@ public class TaxisPoller extends Poller {
 
     @Override
     protected void poll() {
-        new GetTaxisRunnable(null, App.getInstance().getTariff()) {
+        new GetTaxisRunnable(null, App.getInstance().getServerAddress()) {
             @Override
             public void onResult(TaxisReply message) {
                 handOn(message);

@@ -318,7 +318,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                     if (MainAdvancedActivity.this.taxisPolling) {
                         MainAdvancedActivity.this.taxisHandler.removeCallbacksAndMessages(null);
                         MainAdvancedActivity.this.taxisHandler.postDelayed(new TaxiPollTask(
-                                listener, App.getInstance().getTariff()), 5000);
+                                listener, App.getInstance().getServerAddress()), 5000);
                     }
                 }
             });
@@ -338,7 +338,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                     if (MainAdvancedActivity.this.taxisPolling) {
                         MainAdvancedActivity.this.taxisHandler.removeCallbacksAndMessages(null);
                         MainAdvancedActivity.this.taxisHandler.postDelayed(new TaxiPollTask(
-                                listener, App.getInstance().getTariff()), 5000);
+                                listener, App.getInstance().getServerAddress()), 5000);
                     }
                 }
             });
@@ -428,7 +428,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         boolean showOrdersOnFinish;
 
         public OrdersFetchTask(String ordersUrl, boolean showOrdersOnFinish) {
-            super(ordersUrl, MainAdvancedActivity.this, App.getInstance().getTariff());
+            super(ordersUrl, MainAdvancedActivity.this, App.getInstance().getServerAddress());
             this.ordersUrl = ordersUrl;
             this.showOrdersOnFinish = showOrdersOnFinish;
             Log.i("GetOrdersTask", "GetOrdersTask " + this.ordersUrl);
@@ -533,7 +533,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                     (MainAdvancedActivity.this.serviceType == 0) ? "" : Integer.toString(MainAdvancedActivity.this.serviceType),
                     MainAdvancedActivity.this.serviceDetails,
                     MainAdvancedActivity.this,
-                    App.getInstance().getTariff());
+                    App.getInstance().getServerAddress());
             this.orderRequest = order;
         }
 
@@ -1840,7 +1840,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         // decide whether to schedule the next poll.
         taxisPolling = true;
         taxisHandler.post(new TaxiPollTask(this,
-                App.getInstance().getTariff()));
+                App.getInstance().getServerAddress()));
     }
 
     /**
@@ -2152,8 +2152,8 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         }
     }
 
-    private void setCorporateCatalogMode(boolean isCorponentPriceList) {
-        if (isCorponentPriceList) {
+    private void setCorporateCatalogMode(boolean catalogMode) {
+        if (catalogMode) {
             orderButton.setText(R.string.show);
             arrivalTimeText.setText(R.string.corporates_catalog);
             arrivalTimeText.setVisibility(View.VISIBLE);

@@ -147,7 +147,7 @@ public class Corporate {
     public boolean isAddressToEnabled() { return addressToEnabled; }
     public boolean isArrivalTimeVisible() { return arrivalTimeVisible; }
 
-    public ServerAddress getTariff() {
+    public ServerAddress getServerAddress() {
         ServerAddress address = new ServerAddress();
         address.host = host;
         address.port = port;
