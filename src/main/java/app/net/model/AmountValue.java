@@ -11,7 +11,7 @@ public class AmountValue implements Parcelable {
     public double amount;
 
     public AmountValue() {
-        label = new String("");
+        label = "";
         kind = 0;
         amount = 0;
     }
@@ -20,8 +20,8 @@ public class AmountValue implements Parcelable {
         return String.format("%.2f", amount) + (kind == 1 ? "%": " " + App.getInstance().getCurrencyCode());
     }
 
-    public boolean equals(Object q) {
-        AmountValue obj = (AmountValue) q;
+    public boolean equals(Object other) {
+        AmountValue obj = (AmountValue) other;
         return  label.equals(obj.label) &&
                 kind == obj.kind &&
                 amount == obj.amount;

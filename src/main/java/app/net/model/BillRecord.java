@@ -105,8 +105,8 @@ public class BillRecord {
     }
 
 
-    public boolean equals(Object v)  {
-        BillRecord obj = (BillRecord) v;
+    public boolean equals(Object other) {
+        BillRecord obj = (BillRecord) other;
 
         return
                 id == obj.id &&

@@ -34,10 +34,10 @@ public class SocketClient {
     private int port;
     private int status; // 0 - Ok 1 - InvalidResponse, 2 - Error
     private Listener listener;
-    public SocketClient(ServerAddress address, Listener l) {
+    public SocketClient(ServerAddress address, Listener listener) {
         host = address.host;
         port = address.port;
-        listener = l;
+        this.listener = listener;
     }
 
     public Message send(Message message)  {

@@ -31,8 +31,8 @@ public class NewOrderAdvancedActivity extends Activity {
         setContentView(layout);
 
         Intent intent = getIntent();
-        addLine(R.string.address_from, formatAddress((Address) intent.getParcelableExtra("address_from")));
-        addLine(R.string.new_order_address_to, formatAddress((Address) intent.getParcelableExtra("address_to")));
+        addLine(R.string.address_from, formatAddress(intent.getParcelableExtra("address_from")));
+        addLine(R.string.new_order_address_to, formatAddress(intent.getParcelableExtra("address_to")));
         // An absent pickup date means as soon as possible.
         String pickupDate = intent.hasExtra("pickup_date")
                 ? DateUtils.formatDate(this, new Date(intent.getLongExtra("pickup_date", 0)))

@@ -79,7 +79,7 @@ public class OrdersApi {
                 }
             }
             response.code = connection.getResponseCode();
-            InputStream in = response.code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = response.code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
             if (in != null) {
                 try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                     response.data = JsonParser.parseReader(reader).getAsJsonObject();

@@ -2,6 +2,8 @@ package lib.taxi.core.client.http.response;
 
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * The HTTP API's answer: its status code and JSON body.
  */
@@ -10,6 +12,6 @@ public class ApiResponse {
     public JsonObject data = new JsonObject();
 
     public boolean isSuccess() {
-        return code == 200 && (!data.has("success") || data.get("success").getAsBoolean());
+        return code == HttpURLConnection.HTTP_OK && (!data.has("success") || data.get("success").getAsBoolean());
     }
 }
