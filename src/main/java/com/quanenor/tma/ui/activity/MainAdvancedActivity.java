@@ -203,8 +203,8 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
      */
     private class GeocodeTask extends AsyncTask<GeoPoint, Void, Address> {
         private int tryCounter = 0;
-        private double latitude = 0.0f;
-        private double longitude = 0.0f;
+        private double latitude = 0.0;
+        private double longitude = 0.0;
 
         public void setTryCounter(int tryCounter) {
             this.tryCounter = tryCounter;
@@ -232,10 +232,10 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 longitude = values[0].longitude;
                 // Its coordinates are saved on the task so that onPostExecute and the retry timer
                 // can reuse the original point.
-                List addressArrayList = geocoder.getAddresses(latitude, longitude);
-                Log.i("MainAdvancedActivity", "GetAddressFromLatLngTask " + " size :" + addressArrayList.size() + " tryCounter :" + tryCounter);
-                if (addressArrayList.size() > 0) {
-                    for (Address address : (List<Address>) addressArrayList) {
+                List<Address> addresses = geocoder.getAddresses(latitude, longitude);
+                Log.i("MainAdvancedActivity", "GetAddressFromLatLngTask " + " size :" + addresses.size() + " tryCounter :" + tryCounter);
+                if (addresses.size() > 0) {
+                    for (Address address : addresses) {
                         if (address.hasLocation()) {
                             return address;
                         }
@@ -254,7 +254,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                         // The geocoded address takes the exact tapped coordinates, so the marker
                         // stays where the user tapped rather than at the geocoder's match. This
                         // only happens when both saved coordinates are non-zero.
-                        if (latitude != 0.0f && longitude != 0.0f) {
+                        if (latitude != 0.0 && longitude != 0.0) {
                             address.latitude = latitude;
                             address.longitude = longitude;
                         }
@@ -287,9 +287,9 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                         timer.cancel();
                         GeoPoint latLng =
                                 new GeoPoint(latitude, longitude);
-                        GeocodeTask getAddress = new GeocodeTask();
-                        getAddress.setTryCounter(++tryCounter);
-                        getAddress.execute(latLng);
+                        GeocodeTask retryTask = new GeocodeTask();
+                        retryTask.setTryCounter(++tryCounter);
+                        retryTask.execute(latLng);
                     }
                 }, 500);
             }
@@ -482,15 +482,11 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                     // The orders screen opens when the reply holds any orders at all, not only
                     // newly found ones, and only if the flag given at construction is set.
                     if (message.orders.size() > 0 && showOrdersOnFinish) {
-                        outerActivity().startActivity(new Intent(MainAdvancedActivity.this,
+                        startActivity(new Intent(MainAdvancedActivity.this,
                                 CurrentOrdersActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                 }
             });
-        }
-
-        final MainAdvancedActivity outerActivity() {
-            return MainAdvancedActivity.this;
         }
 
         /**
@@ -579,12 +575,12 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                                 // put one Date object into both fields, which means no pickup date
                                 // was chosen.
                                 if (orderRequest.pickupDate == orderRequest.orderDate) {
-                                    outerActivity().arrivalTimeText.setText(getString(
+                                    arrivalTimeText.setText(getString(
                                             R.string.arrival_time)
                                             + DateUtils.formatArrivalTime(MainAdvancedActivity.this,
                                             message.arrivalTime));
                                 } else {
-                                    outerActivity().arrivalTimeText.setText(getString(
+                                    arrivalTimeText.setText(getString(
                                             R.string.term_order));
                                 }
                                 arrivalTimeText.setSelected(true);
@@ -617,7 +613,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                                 // only a short caption.
                                 if (orderRequest.pickupDate == orderRequest.orderDate) {
                                     String arrivalTime = DateUtils.formatArrivalTime(
-                                            outerActivity(), message.arrivalTime);
+                                            MainAdvancedActivity.this, message.arrivalTime);
                                     // The formatter's output is compared with the unknown string,
                                     // ignoring case, to tell "no arrival estimate" apart from a
                                     // real time.
@@ -634,7 +630,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                                         priceText.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    outerActivity().priceText.setText(getString(
+                                    priceText.setText(getString(
                                             R.string.term_order));
                                     priceText.setVisibility(View.VISIBLE);
                                 }
@@ -654,7 +650,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                             break;
                         case 3:
                             if (orderRequest.pickupDate == orderRequest.orderDate) {
-                                outerActivity().arrivalTimeText.setText(
+                                arrivalTimeText.setText(
                                         getString(R.string.missing_taxi));
                                 arrivalTimeText.setVisibility(View.VISIBLE);
                             } else if (App.getInstance().isAddressToEnabled()) {
@@ -703,10 +699,6 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                     }
                 }
             });
-        }
-
-        final MainAdvancedActivity outerActivity() {
-            return MainAdvancedActivity.this;
         }
     }
 
@@ -943,10 +935,10 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         myLocationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Location l = LocationProvider.getInstance().getLastLocation();
+                final Location location = LocationProvider.getInstance().getLastLocation();
                 // Coordinates of exactly 0 are treated as no fix.
-                if (l != null && l.getLatitude() != 0 && l.getLongitude() != 0) {
-                    updateCameraPosition(new LatLng(l.getLatitude(), l.getLongitude()), 17d, true);
+                if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
+                    updateCameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), 17d, true);
                 } else {
                     App.getInstance().showToast(R.string.my_location_error);
                 }
@@ -1019,9 +1011,9 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                         }
                     }
                 } else if (App.getInstance().getCurrentCatalogCity() != null) {
-                    CorporateContactsDialog ordersDialog = new CorporateContactsDialog(MainAdvancedActivity.this,
+                    CorporateContactsDialog contactsDialog = new CorporateContactsDialog(MainAdvancedActivity.this,
                             App.getInstance().getCurrentCatalogCity());
-                    ordersDialog.setListener(new CorporateContactsDialog.Listener() {
+                    contactsDialog.setListener(new CorporateContactsDialog.Listener() {
                         @Override
                         public void onContactSelected(final Contact contact) {
                             new CallRequestTask(App.getInstance().getStoredPhoneNumber(),
@@ -1040,7 +1032,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                                     }).execute();
                         }
                     });
-                    ordersDialog.show();
+                    contactsDialog.show();
                 }
             }
         };
@@ -1224,7 +1216,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(
-                        android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         });
         Address fromAddress = getIntent().getParcelableExtra(
@@ -1342,8 +1334,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         int distance = (int) current.distanceTo(target);
         int minDistance = 1200;
         int maxDistance = 6000;
-        int normalizedDistance = Math.min(Math.max(distance, minDistance), maxDistance);
-        return normalizedDistance;
+        return Math.min(Math.max(distance, minDistance), maxDistance);
     }
 
     /**
@@ -1887,10 +1878,10 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         if (addressFrom == null || !addressFrom.hasLocation()) {
             LocationProvider.getInstance().requestLocation(new OnSuccessListener<Location>() {
                 @Override
-                public void onSuccess(Location l) {
+                public void onSuccess(Location location) {
                     LatLng initialPoint = null;
-                    if (l != null && l.getLatitude() != 0 && l.getLongitude() != 0) {
-                        initialPoint = new LatLng(l.getLatitude(), l.getLongitude());
+                    if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
+                        initialPoint = new LatLng(location.getLatitude(), location.getLongitude());
                     } else {
                         initialPoint = App.getInstance().getRegion().getCenter();
                     }
@@ -2189,18 +2180,18 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
 
     private void onMapPointSelected(LatLng point) {
         if (point != null) {
-            GeoPoint latLngToAddress =
+            GeoPoint geoPoint =
                     new GeoPoint(point.getLatitude(), point.getLongitude());
             // The filter is checked on the bare coordinates before any geocoding. An out-of-area
             // tap with suggestions opens the choice dialog and never reaches the geocoder.
-            if (!addressFilter.isAllowed(new Address(latLngToAddress))) {
+            if (!addressFilter.isAllowed(new Address(geoPoint))) {
                 List<AddressSuggestion> results = addressFilter.getSuggestions();
                 if (results != null && !results.isEmpty()) {
                     showAddressChoiceDialog(results);
                     return;
                 }
             }
-            new GeocodeTask().execute(latLngToAddress);
+            new GeocodeTask().execute(geoPoint);
         }
     }
 
