@@ -1405,9 +1405,9 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
      * Fades out address block
      */
     private void hideAddressBlock() {
-        Animation slide_out = AnimationUtils.loadAnimation(this,
+        Animation fadeOut = AnimationUtils.loadAnimation(this,
                 R.anim.fade_out);
-        slide_out.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -1424,16 +1424,16 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 addressBlock.setVisibility(View.INVISIBLE);
             }
         });
-        addressBlock.startAnimation(slide_out);
+        addressBlock.startAnimation(fadeOut);
     }
 
     /**
      * Slides bottom bar out
      */
     private void hideBottomBar() {
-        Animation slide_out = AnimationUtils.loadAnimation(this,
+        Animation slideOut = AnimationUtils.loadAnimation(this,
                 R.anim.slide_bottom_out);
-        slide_out.setAnimationListener(new Animation.AnimationListener() {
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -1448,7 +1448,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 bottomBarLayout.setVisibility(View.INVISIBLE);
             }
         });
-        bottomBarLayout.startAnimation(slide_out);
+        bottomBarLayout.startAnimation(slideOut);
     }
 
     /**
@@ -1456,9 +1456,9 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
      */
     private void closeEditAddress(final Address address) {
         hideKeyboard();
-        Animation slide_out = AnimationUtils.loadAnimation(this,
+        Animation fadeOut = AnimationUtils.loadAnimation(this,
                 R.anim.fade_out);
-        slide_out.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -1485,7 +1485,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 }
             }
         });
-        editAddressView.startAnimation(slide_out);
+        editAddressView.startAnimation(fadeOut);
     }
 
     /**
@@ -1495,9 +1495,9 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
         if (App.getInstance().isOnDemand()) {
             return;
         }
-        Animation slide_out = AnimationUtils.loadAnimation(this,
+        Animation fadeOut = AnimationUtils.loadAnimation(this,
                 R.anim.fade_out);
-        slide_out.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -1516,7 +1516,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 }
             }
         });
-        pickupDateBlock.startAnimation(slide_out);
+        pickupDateBlock.startAnimation(fadeOut);
     }
 
     /**
@@ -1527,9 +1527,9 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
             return;
         }
         if (App.getInstance().isAdvancedOptionsEnabled()) {
-            Animation slide_out = AnimationUtils.loadAnimation(this,
+            Animation fadeOut = AnimationUtils.loadAnimation(this,
                     R.anim.fade_out);
-            slide_out.setAnimationListener(new Animation.AnimationListener() {
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -1546,7 +1546,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                     }
                 }
             });
-            selectionTypeBlock.startAnimation(slide_out);
+            selectionTypeBlock.startAnimation(fadeOut);
         }
     }
 
@@ -1554,9 +1554,9 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
      * Slides top bar out and opens address editor
      */
     private void openEditAddress() {
-        Animation slide_out = AnimationUtils.loadAnimation(this,
+        Animation slideOut = AnimationUtils.loadAnimation(this,
                 R.anim.slide_top_out);
-        slide_out.setAnimationListener(new Animation.AnimationListener() {
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 hideBottomBar();
@@ -1575,16 +1575,16 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 showEditAddress();
             }
         });
-        topBarLayout.startAnimation(slide_out);
+        topBarLayout.startAnimation(slideOut);
     }
 
     /**
      * Fades address block back in
      */
     private void showAddressBlock() {
-        Animation slide_in = AnimationUtils.loadAnimation(this,
+        Animation fadeIn = AnimationUtils.loadAnimation(this,
                 R.anim.fade_in);
-        slide_in.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 addressBlock.setVisibility(View.VISIBLE);
@@ -1598,16 +1598,16 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
             public void onAnimationEnd(Animation animation) {
             }
         });
-        addressBlock.startAnimation(slide_in);
+        addressBlock.startAnimation(fadeIn);
     }
 
     /**
      * Slides bottom bar back in
      */
     private void showBottomBar() {
-        Animation slide_in = AnimationUtils.loadAnimation(this,
+        Animation slideIn = AnimationUtils.loadAnimation(this,
                 R.anim.slide_bottom_in);
-        slide_in.setAnimationListener(new Animation.AnimationListener() {
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 bottomBarLayout.setVisibility(View.VISIBLE);
@@ -1621,16 +1621,16 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
             public void onAnimationEnd(Animation animation) {
             }
         });
-        bottomBarLayout.startAnimation(slide_in);
+        bottomBarLayout.startAnimation(slideIn);
     }
 
     /**
      * Fades address editor in
      */
     private void showEditAddress() {
-        Animation slide_in = AnimationUtils.loadAnimation(this,
+        Animation fadeIn = AnimationUtils.loadAnimation(this,
                 R.anim.fade_in);
-        slide_in.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 editAddressView.setVisibility(View.VISIBLE);
@@ -1644,7 +1644,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
             public void onAnimationEnd(Animation animation) {
             }
         });
-        editAddressView.startAnimation(slide_in);
+        editAddressView.startAnimation(fadeIn);
     }
 
     private void showNewAddressSelectionDialog() {
@@ -1684,9 +1684,9 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
     private void showPickupDateBlock() {
         if (!App.getInstance().isOnDemand() && !App.getInstance().isPickupDateHidden()
                 && App.getInstance().isAdvancedOptionsEnabled()) {
-            Animation slide_in = AnimationUtils.loadAnimation(this,
+            Animation fadeIn = AnimationUtils.loadAnimation(this,
                     R.anim.fade_in);
-            slide_in.setAnimationListener(new Animation.AnimationListener() {
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     pickupDateBlock.setVisibility(View.VISIBLE);
@@ -1700,15 +1700,15 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 public void onAnimationEnd(Animation animation) {
                 }
             });
-            pickupDateBlock.startAnimation(slide_in);
+            pickupDateBlock.startAnimation(fadeIn);
         }
     }
 
     private void showSelectionTypeBlock() {
         if (!App.getInstance().isOnDemand() && App.getInstance().isAdvancedOptionsEnabled()) {
-            Animation slide_in = AnimationUtils.loadAnimation(this,
+            Animation fadeIn = AnimationUtils.loadAnimation(this,
                     R.anim.fade_in);
-            slide_in.setAnimationListener(new Animation.AnimationListener() {
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     selectionTypeBlock.setVisibility(View.VISIBLE);
@@ -1722,14 +1722,14 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
                 public void onAnimationEnd(Animation animation) {
                 }
             });
-            selectionTypeBlock.startAnimation(slide_in);
+            selectionTypeBlock.startAnimation(fadeIn);
         }
     }
 
     private void showTopBar() {
-        Animation slide_in = AnimationUtils.loadAnimation(this,
+        Animation slideIn = AnimationUtils.loadAnimation(this,
                 R.anim.slide_top_in);
-        slide_in.setAnimationListener(new Animation.AnimationListener() {
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 topBarLayout.setVisibility(View.VISIBLE);
@@ -1743,7 +1743,7 @@ public class MainAdvancedActivity extends FragmentActivity implements SocketClie
             public void onAnimationEnd(Animation animation) {
             }
         });
-        topBarLayout.startAnimation(slide_in);
+        topBarLayout.startAnimation(slideIn);
     }
 
     private void checkFreeTickets() {
