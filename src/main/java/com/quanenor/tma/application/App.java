@@ -126,8 +126,7 @@ public class App extends Application {
     }
 
     public boolean isPaymentEnabled() {
-        boolean paymentEnabled = currentCorporate != null && currentCorporate.isPaymentEnabled();
-        return paymentEnabled;
+        return currentCorporate != null && currentCorporate.isPaymentEnabled();
     }
 
     /**
@@ -332,8 +331,7 @@ public class App extends Application {
     }
 
     public String getEspagoClientId() {
-        final String espagoClientId = prefs.getString("SHARED_PREF_LAST_ESPAGO_CLIENT_ID", "");
-        return espagoClientId;
+        return prefs.getString("SHARED_PREF_LAST_ESPAGO_CLIENT_ID", "");
     }
 
     public boolean isReservationAllowed() {
@@ -364,8 +362,7 @@ public class App extends Application {
     }
 
     public boolean isPhonePrefixShown() {
-        int show = getResources().getInteger(R.integer.show_phone_number_prefix);
-        return show != 0;
+        return getResources().getInteger(R.integer.show_phone_number_prefix) != 0;
     }
 
     public boolean isInvoiceEnabled() {
@@ -494,8 +491,7 @@ public class App extends Application {
     }
 
     public void refreshCatalog() {
-        CatalogLoader catalogLoader = new CatalogLoader();
-        catalogLoader.load();
+        new CatalogLoader().load();
     }
 
     /**
@@ -740,8 +736,7 @@ public class App extends Application {
      */
     synchronized public Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(this);
-            tracker = googleAnalytics.newTracker(getResources().getString(R.string.analytics_id));
+            tracker = GoogleAnalytics.getInstance(this).newTracker(getResources().getString(R.string.analytics_id));
         }
         return tracker;
     }
@@ -785,9 +780,9 @@ public class App extends Application {
             return;
         }
 
-        UserAddress tmp = findSavedAddress(userAddress.key);
-        if (tmp != null) {
-            userData.addresses.remove(tmp);
+        UserAddress savedAddress = findSavedAddress(userAddress.key);
+        if (savedAddress != null) {
+            userData.addresses.remove(savedAddress);
         }
     }
 
@@ -808,9 +803,9 @@ public class App extends Application {
      */
     public void restartApp() {
         Log.e("App", "restart");
-        Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(mStartActivity);
+        Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(launchIntent);
     }
 
     /**
