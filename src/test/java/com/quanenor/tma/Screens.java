@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.jadymy.R;
@@ -119,7 +120,7 @@ public final class Screens {
      * Moves the map's camera to the point and taps the map there.
      */
     public static void tapMap(MainAdvancedActivity activity, double latitude, double longitude) {
-        com.mapbox.mapboxsdk.maps.MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
+        MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
         map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(17).build());
         activity.findViewById(R.id.mapbox_map_view).performClick();
     }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
 import com.quanenor.tma.Screens;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.jadymy.R;
@@ -64,7 +66,7 @@ public class AddressesTest {
         Screens.waitFor(() -> hint(id).equals(a.getString(res)));
     }
 
-    private com.mapbox.mapboxsdk.plugins.annotation.Symbol mark(String field) {
+    private Symbol mark(String field) {
         return ReflectionHelpers.getField(a, field);
     }
 
@@ -74,7 +76,7 @@ public class AddressesTest {
     }
 
     private CameraPosition camera() {
-        return ((com.mapbox.mapboxsdk.maps.MapboxMap) ReflectionHelpers.getField(a, "mapboxMap")).getCameraPosition();
+        return ((MapboxMap) ReflectionHelpers.getField(a, "mapboxMap")).getCameraPosition();
     }
 
     @Test

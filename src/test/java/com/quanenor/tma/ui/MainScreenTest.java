@@ -16,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.quanenor.tma.Screens;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.jadymy.R;
@@ -40,7 +41,7 @@ public class MainScreenTest {
         MainAdvancedActivity activity = Screens.mainScreen("500000001").get();
         Screens.waitFor(() -> ReflectionHelpers.getField(activity, "mapboxMap") != null
                 && ReflectionHelpers.getField(activity, "addressFromSymbol") != null);
-        com.mapbox.mapboxsdk.maps.MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
+        MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
         CameraPosition camera = map.getCameraPosition();
         TextView from = activity.findViewById(R.id.address_from_tv);
         assertEquals(from.length() == 0 ? 11 : 17, camera.zoom, 0); // the geocoded pickup zooms in

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
 import app.base.net.api.account.info.Corporate;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.quanenor.tma.Screens;
 import com.quanenor.tma.application.App;
 import com.quanenor.tma.ui.activity.*;
@@ -230,7 +231,7 @@ public class OrderOptionsTest {
         l.setLongitude(19.938);
         lm.setLastKnownLocation("gps", l);
         tap(my_location);
-        com.mapbox.mapboxsdk.maps.MapboxMap map = getField(a, "mapboxMap");
+        MapboxMap map = getField(a, "mapboxMap");
         assertEquals(50.0622, map.getCameraPosition().target.getLatitude(), 0);
         assertEquals(19.938, map.getCameraPosition().target.getLongitude(), 0);
         lm.setProviderEnabled("gps", false);

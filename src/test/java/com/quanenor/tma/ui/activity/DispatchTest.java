@@ -19,6 +19,8 @@ import com.quanenor.tma.service.OrdersPoller;
 import com.quanenor.tma.service.TaxisPoller;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,7 +125,7 @@ public class DispatchTest {
     }
 
     private static long taxiSymbols(MainAdvancedActivity activity) {
-        com.mapbox.mapboxsdk.plugins.annotation.SymbolManager symbols = ReflectionHelpers.getField(activity, "symbolManager");
+        SymbolManager symbols = ReflectionHelpers.getField(activity, "symbolManager");
         return symbols.symbols.stream().filter(s -> "icon-image-taxi".equals(s.icon)).count();
     }
 
@@ -148,7 +150,7 @@ public class DispatchTest {
         assertEquals(0, taxiSymbols(activity));
         corporate.port = port;
         Screens.waitFor(() -> taxiSymbols(activity) == 8);
-        com.mapbox.mapboxsdk.maps.MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
+        MapboxMap map = ReflectionHelpers.getField(activity, "mapboxMap");
         map.setCameraPosition(new CameraPosition.Builder().target(new LatLng(50.06, 19.94)).zoom(8).build());
         Screens.waitFor(() -> taxiSymbols(activity) == 2);
 
